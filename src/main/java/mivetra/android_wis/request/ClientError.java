@@ -1,0 +1,14 @@
+package mivetra.android_wis.request;
+
+/**
+ * Indicates that there was an error with the request.
+ */
+public class ClientError extends ServerError {
+    public ClientError(NetworkResponse networkResponse) {
+        super(networkResponse);
+    }
+
+    public ClientError() {
+        super();
+    }
+}
