@@ -1,5 +1,7 @@
 package mivetra.android_wis.request;
 
+import com.android.volley.NetworkResponse;
+
 /**
  * Indicates that there was an error with the request.
  */

@@ -1,5 +1,7 @@
 package mivetra.android_wis.request;
 
+import com.android.volley.VolleyError;
+
 /**
  * Retry policy for a request.
  */

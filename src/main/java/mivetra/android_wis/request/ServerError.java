@@ -1,5 +1,8 @@
 package mivetra.android_wis.request;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+
 /**
  * Indicates that there was an error on the server.
  */
