@@ -1,0 +1,76 @@
+package mivetra.android_wis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * Plays the tracking server on 127.0.0.1 and starts activities as an app does.
+ */
+public abstract class TrackingServerTest {
+    protected MockWebServer server;
+
+    /** An app screen whose content scrolls, for the scroll triggers. */
+    public static class ScrollActivity extends Activity {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            ScrollView scroll = new ScrollView(this);
+            TextView text = new TextView(this);
+            text.setHeight(20000);
+            text.setText("content");
+            scroll.addView(text);
+            setContentView(scroll);
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        // the library keeps its state in static fields, as in one app process
+        Mivetra.queue = null;
+        Mivetra.wis_cookie = null;
+        Mivetra.parametermap = null;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (Mivetra.queue != null) {
+            Mivetra.queue.stop();
+        }
+        server.shutdown();
+    }
+
+    protected String baseUrl() {
+        return "http://127.0.0.1:" + server.getPort() + "/";
+    }
+
+    protected ScrollActivity startActivity() {
+        return Robolectric.buildActivity(ScrollActivity.class).setup().get();
+    }
+
+    /** Runs the main looper, where Volley and the banners deliver, until done or 10 s pass. */
+    protected static boolean waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
