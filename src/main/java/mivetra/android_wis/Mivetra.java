@@ -4158,10 +4158,10 @@ public class Mivetra {
             quantity = quantity.replaceAll("[^0-9\\\\" + _adetaildecimalchar + "]", "").replace(_adetaildecimalchar, ".");
             price = price.replaceAll("[^0-9\\\\" + _adetaildecimalchar + "]", "").replace(_adetaildecimalchar, ".");
             // A price or quantity left empty or non-numeric becomes "0".
-            if (price.equals("") || !isNumeric(price)) {
+            if (price.equals("") || !isNumeric(price.replaceFirst("\\.", ""))) {
                 price = "0";
             }
-            if (quantity.equals("") || !isNumeric(quantity)) {
+            if (quantity.equals("") || !isNumeric(quantity.replaceFirst("\\.", ""))) {
                 quantity = "0";
             }
             String aitem_string = "{" + "\"id\":" + "\"" + productId + "\"" + "," + "\"prc\":" + "\"" + price + "\""
@@ -4690,7 +4690,7 @@ public class Mivetra {
                         editor.putString("uids", String.valueOf(uid));
                         editor.putString("uids", String.valueOf(uids));
                         editor.putString("vt", String.valueOf(wis_vt_long));
-                        editor.putString("fvt", String.valueOf(wis_vt_long));
+                        editor.putString("fvt", String.valueOf(wis_fvt_long));
                         editor.commit();
                     }
                     // ftu is kept only for the very first page view of the very first visit and is
