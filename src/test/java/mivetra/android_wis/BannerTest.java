@@ -1,20 +1,30 @@
 package mivetra.android_wis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import okhttp3.HttpUrl;
@@ -24,36 +34,45 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannerTest extends TrackingServerTest {
 
-    private Activity answerWith(String command) throws Exception {
-        server.enqueue(new MockResponse().setBody("[" + command + "]"));
-        Activity activity = startActivity();
-        new Mivetra(baseUrl(), "42", "0").execute(activity, new HashMap<String, String>());
-        server.takeRequest();
-        return activity;
+    private static void show(Activity activity, String params) throws Exception {
+        Mivetra.ui_sb(activity, new JSONObject(params));
+    }
+
+    private static int shown() {
+        return ShadowDialog.getShownDialogs().size();
+    }
+
+    /** Lets pending banner timers run out, then tells how many dialogs were shown. */
+    private static int shownAfterSettling() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            waitFor(() -> true);
+            Thread.sleep(20);
+        }
+        return shown();
     }
 
     @Test
     public void aBannerCommandShowsItsDialogAndCountsTheClick() throws Exception {
-        Activity activity = answerWith("{\"function\":\"ui_sb\",\"params\":{\"bsc\":\"imgtxt\",\"uvp\":\"p\",\"zbid\":\"7\",\"zid\":\"3\","
-                + "\"cap\":\"Summer sale\",\"sub\":\"All shoes -20%\",\"btx\":\"Show me\",\"xtx\":\"Later\"}}");
+        server.enqueue(new MockResponse().setBody("[{\"function\":\"ui_sb\",\"params\":{\"bsc\":\"imgtxt\",\"uvp\":\"p\",\"zbid\":\"7\","
+                + "\"zid\":\"3\",\"cap\":\"Summer sale\",\"sub\":\"All shoes -20%\",\"btx\":\"Show me\",\"xtx\":\"Later\"}}]"));
+        Activity activity = startActivity();
+        new Mivetra(baseUrl(), "42", "0").execute(activity, new HashMap<String, String>());
+        server.takeRequest();
+
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View banner = dialog.findViewById(R.id.wiscapTxt).getRootView();
-        banner.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        banner.layout(0, 0, 600, 600);
-        Bitmap shot = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-        banner.draw(new Canvas(shot));
-        shot.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("/tmp/banner.png"));
         assertEquals("Summer sale", ((TextView) dialog.findViewById(R.id.wiscapTxt)).getText().toString());
+        assertEquals("All shoes -20%", ((TextView) dialog.findViewById(R.id.wissubTxt)).getText().toString());
         assertEquals("Later", ((Button) dialog.findViewById(R.id.wisxBtn)).getText().toString());
-
         HttpUrl view = server.takeRequest().getRequestUrl();
         assertEquals("/t.php", view.encodedPath());
         assertEquals("v", view.queryParameter("a"));
@@ -62,9 +81,192 @@ public class BannerTest extends TrackingServerTest {
         assertTrue(prefs.getString("wis_i_3", "").startsWith("7 "));
 
         dialog.findViewById(R.id.wisokBtn).performClick();
+        assertFalse(dialog.isShowing());
         assertTrue(prefs.getString("wis_c_7", "").startsWith("1 "));
+        assertTrue(prefs.getString("wis_lzbid", "").startsWith("7 "));
         HttpUrl click = server.takeRequest().getRequestUrl();
         assertEquals("c", click.queryParameter("a"));
         assertEquals("7", click.queryParameter("zbid"));
+    }
+
+    @Test
+    public void showCapsCookiesAndGroupsHoldBannersBack() throws Exception {
+        Activity activity = tracked();
+        SharedPreferences prefs = activity.getSharedPreferences("wis_defaults", 0);
+        String oncePerUser = "{\"bsc\":\"img\",\"uvp\":\"u\",\"shCnt\":\"1\",\"zbid\":\"7\"}";
+        show(activity, oncePerUser);
+        assertTrue(waitFor(() -> shown() == 1));
+        show(activity, oncePerUser);
+        assertEquals("1", prefs.getString("usercount_7", null));
+
+        // a banner already clicked, with rafc, stays away
+        prefs.edit().putString("wis_c_8", "1 9999999999").commit();
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"8\",\"rafc\":\"1\"}");
+        // one per visit for "w"
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"w\",\"shCnt\":\"5\",\"zbid\":\"9\"}");
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"w\",\"shCnt\":\"5\",\"zbid\":\"10\"}");
+        // one per group with soo
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"11\",\"soo\":\"1\",\"gn\":\"spring\"}");
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"12\",\"soo\":\"1\",\"gn\":\"spring\"}");
+
+        assertEquals(3, shownAfterSettling());
+        assertEquals("false", prefs.getString("visitflag", null));
+    }
+
+    @Test
+    public void eachKindTakesItsPlace() throws Exception {
+        Activity activity = tracked();
+        show(activity, "{\"bsc\":\"svc\",\"uvp\":\"p\",\"zbid\":\"1\",\"c10\":\"https://shop.example/promo\"}");
+        assertTrue(waitFor(() -> shown() == 1));
+        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.wiswebview);
+        assertEquals("https://shop.example/promo", shadowOf(web).getLastLoadedUrl());
+
+        // a bar is attached to the activity itself
+        show(activity, "{\"bsc\":\"bc\",\"uvp\":\"p\",\"zbid\":\"2\"}");
+        assertTrue(waitFor(() -> activity.findViewById(R.id.wisimageView2) != null));
+
+        // cs shows nothing, but still sends its view
+        show(activity, "{\"bsc\":\"cs\",\"uvp\":\"p\",\"zbid\":\"3\"}");
+        assertEquals(1, shownAfterSettling());
+        server.takeRequest();
+        server.takeRequest();
+        assertEquals("3", server.takeRequest().getRequestUrl().queryParameter("zbid"));
+    }
+
+    @Test
+    public void cancelCloseAndAutoCloseDismissWithoutAClick() throws Exception {
+        Activity activity = tracked();
+        show(activity, "{\"bsc\":\"imgtxt\",\"uvp\":\"p\",\"zbid\":\"1\",\"btx\":\"Go\",\"xtx\":\"No\"}");
+        assertTrue(waitFor(() -> shown() == 1));
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.wisxBtn).performClick();
+        assertFalse(first.isShowing());
+
+        show(activity, "{\"bsc\":\"imgtxt\",\"uvp\":\"p\",\"zbid\":\"2\",\"btx\":\"Go\"}");
+        assertTrue(waitFor(() -> shown() == 2));
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.wiscloseBtn).performClick();
+        assertFalse(second.isShowing());
+
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"3\",\"clsde\":\"1\"}");
+        assertTrue(waitFor(() -> shown() == 3));
+        Dialog third = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> !third.isShowing()));
+
+        SharedPreferences prefs = activity.getSharedPreferences("wis_defaults", 0);
+        assertNull(prefs.getString("wis_c_1", null));
+        assertNull(prefs.getString("wis_c_2", null));
+        assertEquals(3, server.getRequestCount() - 1);
+    }
+
+    @Test
+    public void aClickOpensUappOutsideTheAppOrInTheWebLayer() throws Exception {
+        Activity activity = tracked();
+        ComponentName shop = new ComponentName("com.shop", "com.shop.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(shop);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("shop");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(shop, filter);
+
+        show(activity, "{\"bsc\":\"imgtxt\",\"uvp\":\"p\",\"zbid\":\"1\",\"btx\":\"Go\",\"uapp\":\"shop://offer/1\"}");
+        assertTrue(waitFor(() -> shown() == 1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.wisokBtn).performClick();
+        assertEquals("shop://offer/1", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        new Mivetra(baseUrl(), "42", "0").setAllowedDomains(new ArrayList<>(Arrays.asList("shop.example")));
+        show(activity, "{\"bsc\":\"imgtxt\",\"uvp\":\"p\",\"zbid\":\"2\",\"btx\":\"Go\",\"uapp\":\"https://shop.example/offer\"}");
+        assertTrue(waitFor(() -> shown() == 2));
+        ShadowDialog.getLatestDialog().findViewById(R.id.wisokBtn).performClick();
+        WebView layer = activity.findViewById(R.id.wiswebview);
+        assertEquals("https://shop.example/offer", shadowOf(layer).getLastLoadedUrl());
+        activity.findViewById(R.id.wisweb_close).performClick();
+        assertNull(activity.findViewById(R.id.wiswebview));
+
+        // a host outside the allowed domains is not loaded
+        show(activity, "{\"bsc\":\"imgtxt\",\"uvp\":\"p\",\"zbid\":\"3\",\"btx\":\"Go\",\"uapp\":\"https://evil.example/\"}");
+        assertTrue(waitFor(() -> shown() == 3));
+        ShadowDialog.getLatestDialog().findViewById(R.id.wisokBtn).performClick();
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.wiswebview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scrollingTheActivityFiresTheScrollTriggers() throws Exception {
+        Activity activity = tracked();
+        String[] triggers = {"SCROLLSTART", "PAGEHALF", "PAGEEND", "PAGEDOWNUP", "PAGESTART"};
+        for (int i = 0; i < triggers.length; i++) {
+            show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"" + i + "\",\"zid\":\"" + i + "\",\"shEvn\":\"" + triggers[i] + "\"}");
+        }
+        ScrollView scroll = findScrollView(activity.getWindow().getDecorView());
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        SharedPreferences prefs = activity.getSharedPreferences("wis_defaults", 0);
+        int end = scroll.getChildAt(0).getBottom() - scroll.getHeight();
+
+        scrollTo(scroll, 20);
+        assertTrue(waitFor(() -> prefs.contains("wis_i_0")));
+        assertFalse(prefs.contains("wis_i_1"));
+        scrollTo(scroll, end / 2);
+        assertTrue(waitFor(() -> prefs.contains("wis_i_1")));
+        assertFalse(prefs.contains("wis_i_2"));
+        scrollTo(scroll, end);
+        assertTrue(waitFor(() -> prefs.contains("wis_i_2")));
+        assertFalse(prefs.contains("wis_i_3"));
+        scrollTo(scroll, 0);
+        assertTrue(waitFor(() -> prefs.contains("wis_i_3") && prefs.contains("wis_i_4")));
+    }
+
+    private static ScrollView findScrollView(View view) {
+        if (view instanceof ScrollView) {
+            return (ScrollView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ScrollView found = findScrollView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void scrollTo(ScrollView scroll, int y) {
+        scroll.scrollTo(0, y);
+        // as the view root does on its next frame
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
+    @Test
+    public void shakingTheDeviceFiresTheShakeTrigger() throws Exception {
+        Activity activity = tracked();
+        SensorManager sensors = (SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"5\",\"shEvn\":\"SHAKE\"}");
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {1f, 9.8f, 0.5f}).build());
+        assertEquals(0, shownAfterSettling());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {6f, 12f, 5f}).build());
+        assertTrue(waitFor(() -> shown() == 1));
+    }
+
+    @Test
+    public void customEventsAndImpressionsFireTheirBanners() throws Exception {
+        Activity activity = tracked();
+        Mivetra mivetra = new Mivetra(baseUrl(), "42", "0");
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"1\",\"shEvn\":\"CUSTOMEVENT\",\"evn\":\"wiso.custom.promo\"}");
+        mivetra.createEvent("other");
+        assertEquals(0, shownAfterSettling());
+        mivetra.createEvent("promo");
+        assertTrue(waitFor(() -> shown() == 1));
+
+        // a banner that follows the impression of banner 2
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"3\",\"shEvn\":\"CUSTOMEVENT\",\"evn\":\"wiso.custom.wis_impression_2\"}");
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"2\"}");
+        assertTrue(waitFor(() -> shown() == 3));
     }
 }

@@ -43,6 +43,9 @@ public abstract class TrackingServerTest {
         Mivetra.queue = null;
         Mivetra.wis_cookie = null;
         Mivetra.parametermap = null;
+        Mivetra.eventname = "";
+        Mivetra.allowedDomains = null;
+        Mivetra.allowedFunctions = null;
     }
 
     @After
@@ -55,6 +58,15 @@ public abstract class TrackingServerTest {
 
     protected String baseUrl() {
         return "http://127.0.0.1:" + server.getPort() + "/";
+    }
+
+    /** An activity on which execute() has run against an empty answer. */
+    protected ScrollActivity tracked() throws Exception {
+        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("[]"));
+        ScrollActivity activity = startActivity();
+        new Mivetra(baseUrl(), "42", "0").execute(activity, new java.util.HashMap<String, String>());
+        server.takeRequest();
+        return activity;
     }
 
     protected ScrollActivity startActivity() {
