@@ -5174,10 +5174,8 @@ public class Mivetra {
             } else {
                 c = Class.forName(className);
             }
-            // The first public constructor, in unspecified order, is called with no arguments. One
-            // taking parameters throws IllegalArgumentException, and a class with no public
-            // constructor throws ArrayIndexOutOfBoundsException; neither is caught here.
-            Constructor<?> cons = c.getConstructors()[0];
+            // The class needs a public no-argument constructor, as in the Activity overload.
+            Constructor<?> cons = c.getConstructor();
             Object object = cons.newInstance();
             Method method = c.getMethod(functionName, JSONObject.class);
             method.invoke(object, para);
@@ -7569,6 +7567,7 @@ public class Mivetra {
 
             if(queue!=null)
             {
+                queue.cancelAll("Mivetra");
             }
 
         }

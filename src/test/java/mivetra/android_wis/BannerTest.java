@@ -156,7 +156,7 @@ public class BannerTest extends TrackingServerTest {
         SharedPreferences prefs = activity.getSharedPreferences("wis_defaults", 0);
         assertNull(prefs.getString("wis_c_1", null));
         assertNull(prefs.getString("wis_c_2", null));
-        assertEquals(3, server.getRequestCount() - 1);
+        assertEquals(3, drainRequests());
     }
 
     @Test

@@ -21,8 +21,18 @@ import org.robolectric.Robolectric;
 public abstract class TrackingServerTest {
     protected MockWebServer server;
 
-    /** An app screen whose content scrolls, for the scroll triggers. */
+    /** An app screen whose content scrolls, for the scroll triggers, with callbacks to call. */
     public static class ScrollActivity extends Activity {
+        static final java.util.List<String> CALLS = new java.util.ArrayList<>();
+
+        public void onCallback(org.json.JSONObject params) {
+            CALLS.add("onCallback " + params.optString("id", params.optString("zbid")));
+        }
+
+        public void onOther(org.json.JSONObject params) {
+            CALLS.add("onOther " + params.optString("id", params.optString("zbid")));
+        }
+
         @Override
         protected void onCreate(android.os.Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -46,6 +56,8 @@ public abstract class TrackingServerTest {
         Mivetra.eventname = "";
         Mivetra.allowedDomains = null;
         Mivetra.allowedFunctions = null;
+        Mivetra._runa = Mivetra._runar = Mivetra._runc = Mivetra._runi = Mivetra._runv = "";
+        ScrollActivity.CALLS.clear();
     }
 
     @After
@@ -54,6 +66,15 @@ public abstract class TrackingServerTest {
             Mivetra.queue.stop();
         }
         server.shutdown();
+    }
+
+    /** Takes the requests that reach the server until none comes for half a second. */
+    protected int drainRequests() throws Exception {
+        int count = 0;
+        while (server.takeRequest(500, java.util.concurrent.TimeUnit.MILLISECONDS) != null) {
+            count++;
+        }
+        return count;
     }
 
     protected String baseUrl() {
