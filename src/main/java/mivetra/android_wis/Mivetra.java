@@ -5757,8 +5757,10 @@ public class Mivetra {
                 if(bundle.getString("zbid") != null){
 
                     zbid = bundle.getString("zbid");
-                    xeditor.putString("wis_lzbid" + appid, clid + " " + _cstto);
-                    xeditor.putString("wis_c_" + zbid, zbid + ":" + clid + " " + _cstto);
+                    // Expiry in epoch seconds, _cstto minutes from now, as for the other click cookies.
+                    long clickExpiry = current_time + Long.parseLong(_cstto) * second;
+                    xeditor.putString("wis_lzbid" + appid, clid + " " + clickExpiry);
+                    xeditor.putString("wis_c_" + zbid, zbid + ":" + clid + " " + clickExpiry);
                     xeditor.commit();
 
                     if(params.getString("_s", null) != null){
