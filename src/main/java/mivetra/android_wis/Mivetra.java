@@ -7098,10 +7098,10 @@ public class Mivetra {
                 if (!reqLink.equals(""))
                     sendRequest(reqLink);
             }
-            if (remoteMessage.get(sound_text) != null && remoteMessage.get(sound_text).equals("1"))
+            if (sound_text.equals("1"))
                 chid = "default";
-            else if (remoteMessage.get(sound_text) != null && !remoteMessage.get(sound).equals("1") && !remoteMessage.get(sound_text).equals("")) {
-                chid = remoteMessage.get(sound_text);
+            else if (!sound_text.equals("")) {
+                chid = sound_text;
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Both the request code and the notify id are always 0. A new notification therefore
