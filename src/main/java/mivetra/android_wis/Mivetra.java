@@ -7984,7 +7984,7 @@ public class Mivetra {
             }
             SharedPreferences preferences =context.getSharedPreferences("wis_defaults", 0);
             SharedPreferences.Editor editor=preferences.edit();
-            editor.putString("D",String.valueOf(limit));
+            editor.putString("_inbox_history_size",String.valueOf(limit));
             editor.commit();
         }
         catch (Exception ex)

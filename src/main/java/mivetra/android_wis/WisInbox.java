@@ -530,8 +530,9 @@ public class WisInbox {
                 unsorted.put(m.getTimeoutDate(),m);
             }
             TreeMap<String,WisInboxMessage> mess=new TreeMap<String,WisInboxMessage>(unsorted);
-            // An empty store makes firstKey throw, so pop returns false.
-            rslt=deleteMessage(mtx,mess.firstKey());
+            // The message with the earliest timeout goes. An empty store makes firstEntry null,
+            // so pop returns false.
+            rslt=deleteMessage(mtx,mess.firstEntry().getValue().getId());
 
         }
         catch (Exception e){
