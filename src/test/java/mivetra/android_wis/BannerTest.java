@@ -153,10 +153,16 @@ public class BannerTest extends TrackingServerTest {
         Dialog third = ShadowDialog.getLatestDialog();
         assertTrue(waitFor(() -> !third.isShowing()));
 
+        // the app tells of a change of state, such as a rotation: the banner goes
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"4\"}");
+        assertTrue(waitFor(() -> shown() == 4));
+        new Mivetra(baseUrl(), "42", "0").onChangeState(activity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         SharedPreferences prefs = activity.getSharedPreferences("wis_defaults", 0);
         assertNull(prefs.getString("wis_c_1", null));
         assertNull(prefs.getString("wis_c_2", null));
-        assertEquals(3, drainRequests());
+        assertEquals(4, drainRequests());
     }
 
     @Test
