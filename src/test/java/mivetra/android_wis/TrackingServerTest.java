@@ -3,13 +3,22 @@ package mivetra.android_wis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,18 +32,18 @@ public abstract class TrackingServerTest {
 
     /** An app screen whose content scrolls, for the scroll triggers, with callbacks to call. */
     public static class ScrollActivity extends Activity {
-        static final java.util.List<String> CALLS = new java.util.ArrayList<>();
+        static final List<String> CALLS = new ArrayList<>();
 
-        public void onCallback(org.json.JSONObject params) {
+        public void onCallback(JSONObject params) {
             CALLS.add("onCallback " + params.optString("id", params.optString("zbid")));
         }
 
-        public void onOther(org.json.JSONObject params) {
+        public void onOther(JSONObject params) {
             CALLS.add("onOther " + params.optString("id", params.optString("zbid")));
         }
 
         @Override
-        protected void onCreate(android.os.Bundle savedInstanceState) {
+        protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             ScrollView scroll = new ScrollView(this);
             TextView text = new TextView(this);
@@ -48,7 +57,7 @@ public abstract class TrackingServerTest {
     @Before
     public void startServer() throws Exception {
         server = new MockWebServer();
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
         // the library keeps its state in static fields, as in one app process
         Mivetra.queue = null;
         Mivetra.wis_cookie = null;
@@ -71,7 +80,7 @@ public abstract class TrackingServerTest {
     /** Takes the requests that reach the server until none comes for half a second. */
     protected int drainRequests() throws Exception {
         int count = 0;
-        while (server.takeRequest(500, java.util.concurrent.TimeUnit.MILLISECONDS) != null) {
+        while (server.takeRequest(500, TimeUnit.MILLISECONDS) != null) {
             count++;
         }
         return count;
@@ -83,9 +92,9 @@ public abstract class TrackingServerTest {
 
     /** An activity on which execute() has run against an empty answer. */
     protected ScrollActivity tracked() throws Exception {
-        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("[]"));
+        server.enqueue(new MockResponse().setBody("[]"));
         ScrollActivity activity = startActivity();
-        new Mivetra(baseUrl(), "42", "0").execute(activity, new java.util.HashMap<String, String>());
+        new Mivetra(baseUrl(), "42", "0").execute(activity, new HashMap<String, String>());
         server.takeRequest();
         return activity;
     }
