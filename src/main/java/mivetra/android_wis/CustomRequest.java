@@ -110,7 +110,14 @@ public class CustomRequest extends JsonArrayRequest {
 
                             break;
                         case "add_act":
-                            Mivetra.add_act(params);
+                            // The action's _runa/_runar callbacks construct the activity's class,
+                            // which needs the UI thread, not this network thread.
+                            final JSONObject actParams = params;
+                            activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Mivetra.add_act(actParams);
+                                }
+                            });
 
                             break;
                         case "add_lbl":

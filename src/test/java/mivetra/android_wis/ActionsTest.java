@@ -80,6 +80,18 @@ public class ActionsTest extends TrackingServerTest {
     }
 
     @Test
+    public void anActionOfTheAnswerCallsTheApp() throws Exception {
+        server.enqueue(new MockResponse().setBody("[{\"function\":\"add_act\",\"params\":"
+                + "{\"id\":\"6\",\"di\":\"i\",\"pt\":\"v\",\"v\":\"vip\",\"lto\":\"60\"}}]"));
+        Activity activity = startActivity();
+        Map<String, String> params = new HashMap<>();
+        params.put("_runa", "onCallback");
+        new Mivetra(baseUrl(), "42", "0").execute(activity, params);
+        assertTrue(waitFor(() -> !ScrollActivity.CALLS.isEmpty()));
+        assertEquals("[onCallback 6]", ScrollActivity.CALLS.toString());
+    }
+
+    @Test
     public void commandsOfTheAnswerWaitForTheirCustomEvent() throws Exception {
         server.enqueue(new MockResponse().setBody("["
                 + "{\"function\":\"add_act\",\"params\":{\"id\":\"4\",\"di\":\"i\",\"pt\":\"v\",\"v\":\"vip\",\"lto\":\"60\","
