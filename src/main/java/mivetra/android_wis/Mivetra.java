@@ -4219,6 +4219,7 @@ public class Mivetra {
             eventflg = false;
             wis_success = false;
             closecounter = 0;
+            eventname = "";
             if(context == null)
             {
 

@@ -221,6 +221,27 @@ public class BannerTest extends TrackingServerTest {
         assertTrue(waitFor(() -> prefs.contains("wis_i_3") && prefs.contains("wis_i_4")));
     }
 
+    @Test
+    public void aShakePageLeavesTheNextPagesScrollTriggers() throws Exception {
+        Mivetra.shakeListener = null;
+        server.enqueue(new MockResponse().setBody("[{\"function\":\"ui_sb\",\"params\":"
+                + "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"5\",\"shEvn\":\"SHAKE\"}}]"));
+        new Mivetra(baseUrl(), "42", "0").execute(startActivity(), new HashMap<String, String>());
+        assertTrue(waitFor(() -> Mivetra.shakeListener != null));
+
+        Mivetra.pageHalfwayDownListener = null;
+        server.enqueue(new MockResponse().setBody("[{\"function\":\"ui_sb\",\"params\":"
+                + "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"6\",\"shEvn\":\"PAGEHALF\"}}]"));
+        Activity activity = startActivity();
+        new Mivetra(baseUrl(), "42", "0").execute(activity, new HashMap<String, String>());
+        assertTrue(waitFor(() -> Mivetra.pageHalfwayDownListener != null));
+        ScrollView scroll = findScrollView(activity.getWindow().getDecorView());
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        scrollTo(scroll, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+        assertTrue(waitFor(() -> shown() == 1));
+    }
+
     private static ScrollView findScrollView(View view) {
         if (view instanceof ScrollView) {
             return (ScrollView) view;
