@@ -18,7 +18,8 @@ import com.android.volley.toolbox.JsonArrayRequest;
 
 /**
  * Request whose response array is also read as a list of commands. Each object names a "function"
- * and carries "params", and the commands run during the network parse step.
+ * and carries "params", and the commands run during the network parse step (add_act is handed on
+ * to the activity's UI thread).
  */
 public class CustomRequest extends JsonArrayRequest {
     Activity activity;
