@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -253,8 +254,8 @@ public class Mivetra {
     protected static String shkthr = "3";
     protected static String shkto;
     /**
-     * Captured once when the class loads, in epoch seconds. Every "r" parameter and every expiry
-     * below is measured from this moment, not from the time of the call.
+     * In epoch seconds, taken when the class loads and again by execute and by each tracking,
+     * click, action, label and push call. Every "r" parameter and every expiry is measured from it.
      */
     protected static Long current_time = (new Date().getTime())/1000;
     protected static Activity activity = null;
@@ -279,6 +280,7 @@ public class Mivetra {
     protected static int request_timeout = 0;
     private static Timer timer = null;
     private static Timer timer_close = null;
+    private static OrientationEventListener orientationEventListener = null;
     protected static RequestQueue queue = null;
     protected static String allowedOrientation = "0";
     private static Context context = null;
@@ -307,6 +309,7 @@ public class Mivetra {
 
     public static void _clink(JSONObject object) {
         try {
+            current_time = (new Date().getTime())/1000;
             // Nothing is tracked until an activity is set, because createRequest needs it.
             if(activity == null) return;
             String base_t ="";
@@ -452,6 +455,7 @@ public class Mivetra {
      */
     protected static void add_act(JSONObject object) {
         try {
+            current_time = (new Date().getTime())/1000;
             String id = "";
             String lzbid = "";
             String n = "";
@@ -649,7 +653,7 @@ public class Mivetra {
                 String[] evnarr = ce.split(Pattern.quote("."));
                 Set<String> set = new HashSet<String>();
                 if (wis_cookie.getStringSet("wiso.custom.events_" + evnarr[evnarr.length - 1], new HashSet<String>()) != null) {
-                    set = wis_cookie.getStringSet("wiso.custom.events_" + evnarr[evnarr.length - 1], new HashSet<String>());
+                    set = new HashSet<String>(wis_cookie.getStringSet("wiso.custom.events_" + evnarr[evnarr.length - 1], new HashSet<String>()));
                 }
                 set.add("add_act");
                 editor.putStringSet("wiso.custom.events_" + evnarr[evnarr.length - 1], set);
@@ -725,6 +729,7 @@ public class Mivetra {
      */
     protected static void add_lbl(final JSONObject object) {
         try {
+            current_time = (new Date().getTime())/1000;
             String id = "";
             String lzbid = "";
             String n = "";
@@ -806,8 +811,6 @@ public class Mivetra {
                 parameterMap.put("aid", id);
                 parameterMap.put("di", di);
                 parameterMap.put("trid", trid);
-                // current_time is the static value set when the class loaded; it is not refreshed
-                // here.
                 parameterMap.put("r", current_time.toString());
                 parameterMap.put("zbid", lzbidLink);
                 parameterMap.put("wiscmmdelay", wiscmmdelay);
@@ -926,7 +929,7 @@ public class Mivetra {
                     String[] evnarr = ce.split(Pattern.quote("."));
                     Set<String> set = new HashSet<>();
                     if ((wis_cookie.getStringSet("wiso.custom.events_" + evnarr[evnarr.length - 1], new HashSet<String>())) != null) {
-                        set = (wis_cookie.getStringSet("wiso.custom.events_" + evnarr[evnarr.length - 1], new HashSet<String>()));
+                        set = new HashSet<>(wis_cookie.getStringSet("wiso.custom.events_" + evnarr[evnarr.length - 1], new HashSet<String>()));
                     }
                     // A set, so repeated calls leave one "add_lbl" entry for the event.
                     set.add("add_lbl");
@@ -952,6 +955,7 @@ public class Mivetra {
     //to check action and send request when it is true
     protected static void checkAction(String e, String di, String pt, String v, String id, String to, String lv, long time, String link, SharedPreferences label, Activity activity, JSONObject object) {
         try {
+            current_time = (new Date().getTime())/1000;
             String lzbid = "";
             lzbid = tryCatch(lzbid, "lzbid", "", object);
             SharedPreferences.Editor actedt = label.edit();
@@ -976,8 +980,7 @@ public class Mivetra {
                 } else if (pt.equals("c")) {
                     if (label.getString("eventcounter_" + e, null) == null) {
                         eventcounter[0] = 1;
-                        // Stored as "count time" in seconds, using the static current_time rather
-                        // than the clock at this call.
+                        // Stored as "count time" in seconds.
                         actedt.putString("eventcounter_" + e, String.valueOf(eventcounter[0]) + " " + current_time);
                         actedt.commit();
                     } else {
@@ -994,29 +997,29 @@ public class Mivetra {
                         }
                         // The counter stays alive while the last stored time plus to*60 is still
                         // ahead. Stored "2 1000" with to=5 gives 1300: at current_time 1200 the
-                        // count becomes 3, at 1400 it resets to 0 and this event is not counted.
+                        // count becomes 3, at 1400 it restarts at 1 with this event.
                         ctmp[0] = (long) (counttime[0] + (Integer.valueOf(to) * second));
                         if (ctmp[0] > current_time) {
                             eventcounter[0]++;
                             actedt.putString("eventcounter_" + e, String.valueOf(eventcounter[0]) + " " + current_time);
                             actedt.commit();
                         } else {
-                            eventcounter[0] = 0;
+                            eventcounter[0] = 1;
                             actedt.putString("eventcounter_" + e, String.valueOf(eventcounter[0]) + " " + current_time);
                             actedt.commit();
                         }
-                        // Fires only when the count equals lv exactly, so one streak sends once;
-                        // later events pass lv and cannot fire again until the count resets. lv
-                        // must be an integer or the catch ends the call.
-                        if (eventcounter[0].equals(Integer.valueOf(lv))) {
-                            actedt.putString("wis_l_" + id, v + " " + time);
-                            actedt.commit();
-                            sendRequest(link);
-                            addActionUniqueCookie(lzbid, id, label);
-                            if (checkAllowedFunction(activity.getLocalClassName(), _runa))
-                                invokeMethodwithJSON(activity, _runa, object, activity.getLocalClassName());
-                            return;
-                        }
+                    }
+                    // Fires only when the count equals lv exactly, so one streak sends once;
+                    // later events pass lv and cannot fire again until the count resets. lv
+                    // must be an integer or the catch ends the call.
+                    if (eventcounter[0].equals(Integer.valueOf(lv))) {
+                        actedt.putString("wis_l_" + id, v + " " + time);
+                        actedt.commit();
+                        sendRequest(link);
+                        addActionUniqueCookie(lzbid, id, label);
+                        if (checkAllowedFunction(activity.getLocalClassName(), _runa))
+                            invokeMethodwithJSON(activity, _runa, object, activity.getLocalClassName());
+                        return;
                     }
                 }
             } else if (di.equals("d")) {
@@ -1357,6 +1360,7 @@ public class Mivetra {
     protected static void checkLabel (String eventName, String dispatchType, String paramType, String value, String labelId, String limitValue, String window, long timestamp, SharedPreferences prefs, String requestLink) {
 
         try {
+            current_time = (new Date().getTime())/1000;
             SharedPreferences.Editor labeledt = prefs.edit();
             final Integer[] eventcounter = {0};
             final long[] counttime = {Long.valueOf(0)};
@@ -1368,8 +1372,8 @@ public class Mivetra {
                     sendRequest(requestLink);
                     labeledt.commit();
                 } else if (paramType.equals("c")) {
-                    // The first occurrence only records "1 <now>". The limit check runs on later
-                    // calls only.
+                    // The first occurrence records "1 <now>". The limit check runs on every call,
+                    // so a limit of 1 fires at once.
                     if (prefs.getString("eventcounter_" + eventName, null) == null) {
                         eventcounter[0] = 1;
                         labeledt.putString("eventcounter_" + eventName, eventcounter[0] + " " + current_time);
@@ -1397,19 +1401,19 @@ public class Mivetra {
                             labeledt.putString("eventcounter_" + eventName, eventcounter[0] + " " + current_time);
                             labeledt.commit();
                         } else {
-                            // Outside the window the count restarts at 0, not 1, and the stored
-                            // time moves to now.
-                            eventcounter[0] = 0;
+                            // Outside the window the count restarts at 1 for this event, and the
+                            // stored time moves to now.
+                            eventcounter[0] = 1;
                             labeledt.putString("eventcounter_" + eventName, eventcounter[0] + " " + current_time);
                             labeledt.commit();
                         }
-                        // Fires only when the count equals the limit exactly, so counts past the
-                        // limit do not send again.
-                        if (eventcounter[0].equals(Integer.valueOf(limitValue))) {
-                            labeledt.putString("wis_l_" + labelId, value + " " + timestamp);
-                            sendRequest(requestLink);
-                            labeledt.commit();
-                        }
+                    }
+                    // Fires only when the count equals the limit exactly, so counts past the
+                    // limit do not send again.
+                    if (eventcounter[0].equals(Integer.valueOf(limitValue))) {
+                        labeledt.putString("wis_l_" + labelId, value + " " + timestamp);
+                        sendRequest(requestLink);
+                        labeledt.commit();
                     }
                 }
             }
@@ -1962,8 +1966,8 @@ public class Mivetra {
                         ) {
 
                             // http and https links stay inside the WebView. Any other scheme, such
-                            // as tel: or mailto:, goes to an ACTION_VIEW intent. startActivity
-                            // throws if no app handles it, and nothing here catches that.
+                            // as tel: or mailto:, goes to an ACTION_VIEW intent, and nothing opens
+                            // when no app handles it.
                             // Returning true tells the WebView the request was handled here.
                             if (request.getUrl()
                                     .toString().contains("http://") ||
@@ -1974,7 +1978,11 @@ public class Mivetra {
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(request.getUrl());
-                                activity.startActivity(intent);
+                                try {
+                                    activity.startActivity(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                    ex.getMessage();
+                                }
                             }
 
                             return true;
@@ -3428,7 +3436,7 @@ public class Mivetra {
                         sub_new.topMargin += Math.abs(top);
                     }
                     if (bottom < 0) {
-                        h = String.valueOf(Integer.parseInt(h) + bottom);
+                        h = String.valueOf(Integer.parseInt(h) + Math.abs(bottom));
                         layout.bottomMargin = Math.abs(bottom);
                     }
 
@@ -3523,12 +3531,11 @@ public class Mivetra {
                     ((ViewGroup) imageLayoutView.getParent()).removeView(imageLayoutView);
                 }
 
-                // HTML content goes in the web layer, density(216) wide. The current h is passed
-                // through density() again.
+                // HTML content goes in the web layer, density(216) wide. The fitted h is already in
+                // pixels.
                 String html = createHTMLContent(object);
 
                 w = String.valueOf(density(Integer.valueOf(216), activity));
-                h = String.valueOf(density(Integer.valueOf(Integer.parseInt(h)), activity));
 
                 if (web != null && web.getSettings() != null) {
                     web.getSettings()
@@ -3747,7 +3754,7 @@ public class Mivetra {
                             }
                         }
                         // The web layer is detached too when it is showing.
-                        if (webview.isShown()) {
+                        if (webview != null && webview.isShown()) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -3868,6 +3875,7 @@ public class Mivetra {
 
     protected static void cookies(final Activity activity, String function_name, JSONObject object, Bitmap bitmap) {
         try {
+            current_time = (new Date().getTime())/1000;
             //cookie parametreleri burada
             String zbid = "0";
             String zid = "0";
@@ -3988,7 +3996,7 @@ public class Mivetra {
                 } else if (isNumeric(iwiscmmid) && Integer.parseInt(iwiscmmid) > 0) {
                     cws_map.put("wiscmmid", iwiscmmid);
                 }
-                if (!(cws_map.get("wiscmmtyp") == null && cws_map.get("wiscmmid") == null)) {
+                if ((isNumeric(vwiscmmtyp) && Integer.parseInt(vwiscmmtyp) > 0) || (isNumeric(vwiscmmid) && Integer.parseInt(vwiscmmid) > 0)) {
                     cws_map.put("wiscmmdelay", vwiscmmdelay);
                 } else if (!(cws_map.get("wiscmmtyp") == null && cws_map.get("wiscmmid") == null)) {
                     cws_map.put("wiscmmdelay", iwiscmmdelay);
@@ -4164,9 +4172,9 @@ public class Mivetra {
             if (quantity.equals("") || !isNumeric(quantity.replaceFirst("\\.", ""))) {
                 quantity = "0";
             }
-            String aitem_string = "{" + "\"id\":" + "\"" + productId + "\"" + "," + "\"prc\":" + "\"" + price + "\""
-                    + "," + "\"qnt\":" + "\"" + quantity + "\"" + "," + "\"cat\":" + "\"" + category + "\"" + "," +
-                    "\"ttl\":" + "\"" + title + "\"" + "}";
+            String aitem_string = "{" + "\"id\":" + JSONObject.quote(productId) + "," + "\"prc\":" + "\"" + price + "\""
+                    + "," + "\"qnt\":" + "\"" + quantity + "\"" + "," + "\"cat\":" + JSONObject.quote(category) + "," +
+                    "\"ttl\":" + JSONObject.quote(title) + "}";
             // Items with an empty id or a quantity of "0" are dropped, but the method still
             // returns true. Items go into a static list shared by all instances.
             if (!productId.equals("") && !quantity.equals("") && !quantity.equals("0")) {
@@ -5007,12 +5015,13 @@ public class Mivetra {
 
                 if (scrollView != null) {
                     // Scroll tracking starts only after the first touch on the scroll view, and
-                    // each touch adds the same listener object again. Returning false leaves the
+                    // each touch adds the same listener object once in place of the last. Returning false leaves the
                     // touch for the scroll view itself to handle. This replaces any touch listener
                     // already set on that view.
                     scrollView.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View v, MotionEvent event) {
                             ViewTreeObserver observer = scrollView.getViewTreeObserver();
+                            observer.removeOnScrollChangedListener(onScrollChangedListener);
                             observer.addOnScrollChangedListener(onScrollChangedListener);
                             return false;
                         }
@@ -5284,8 +5293,11 @@ public class Mivetra {
         return list;
     }
     protected static void onConfigChanged(final Activity act, final String function_name, final JSONObject result, final Bitmap bm) {
-        OrientationEventListener orientationEventListener;
         try {
+            // Only the latest banner's listener stays enabled; destroyAll disables it.
+            if (orientationEventListener != null) {
+                orientationEventListener.disable();
+            }
 
             orientationEventListener = new OrientationEventListener(act, SensorManager.SENSOR_DELAY_NORMAL) {
                 int tempRotation = 0;
@@ -5430,6 +5442,7 @@ public class Mivetra {
 
     public static void saveClickCookie(JSONObject obj) {
         try {
+            current_time = (new Date().getTime())/1000;
             String zbid = "";
             String cckie = "";
             String clcend = "";
@@ -5514,6 +5527,7 @@ public class Mivetra {
 
     public static void saveClickEvent(JSONObject object) {
         try {
+            current_time = (new Date().getTime())/1000;
             String zbid = "", appid = "";
             String cckie = "";
             String clcend = "";
@@ -5597,6 +5611,7 @@ public class Mivetra {
         Uri data = appLinkData;
         Bundle bundle = extras;
         try{
+            current_time = (new Date().getTime())/1000;
             if(activity == null)
                 return;
             if(queue == null)
@@ -5760,7 +5775,7 @@ public class Mivetra {
                     zbid = bundle.getString("zbid");
                     // Expiry in epoch seconds, _cstto minutes from now, as for the other click cookies.
                     long clickExpiry = current_time + Long.parseLong(_cstto) * second;
-                    xeditor.putString("wis_lzbid" + appid, clid + " " + clickExpiry);
+                    xeditor.putString("wis_lzbid" + appid, zbid + " " + clickExpiry);
                     xeditor.putString("wis_c_" + zbid, zbid + ":" + clid + " " + clickExpiry);
                     xeditor.commit();
 
@@ -5846,7 +5861,7 @@ public class Mivetra {
                 t = String.valueOf((Integer.parseInt(t.substring(0, t.indexOf("+"))) + Integer.parseInt(_cstto)));
             }
 
-            editor.putString(dup + n, v + " " + current_time);
+            editor.putString(dup + n, v + " " + (isNumeric(t) ? current_time + Long.parseLong(t) * second : current_time));
             editor.commit();
         }catch (Exception a){
             a.getMessage();
@@ -5876,7 +5891,7 @@ public class Mivetra {
                 t = String.valueOf((Integer.parseInt(t.substring(0, t.indexOf("+"))) + Integer.parseInt(_cstto)));
             }
 
-            editor.putString(dup + n, v + " " + current_time);
+            editor.putString(dup + n, v + " " + (isNumeric(t) ? current_time + Long.parseLong(t) * second : current_time));
             editor.commit();
         }catch (Exception a){
             a.getMessage();
@@ -5885,6 +5900,7 @@ public class Mivetra {
 
     protected static void setClickCookie(Activity activity, JSONObject object, SharedPreferences.Editor editor, View bannerView){
         try {
+            current_time = (new Date().getTime())/1000;
 
             JSONObject run = new JSONObject();
             String click_function = "";
@@ -5932,7 +5948,11 @@ public class Mivetra {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(requestUrl);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        activity.startActivity(intent);
+                        try {
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException ex) {
+                            ex.getMessage();
+                        }
                     }
                     return true;
                 }
@@ -6004,7 +6024,7 @@ public class Mivetra {
             c1 = tryCatch(c1, "c1", "", object);
             ccc = tryCatch(ccc, "ccc", "0", object);
             bc = tryCatch(bc, "bc", "", object);
-            cBtnClr = tryCatch(bc, "cBtnClr", "#fff", object);
+            cBtnClr = tryCatch(bc, "cBtnClr", "#ffffff", object);
             statusBar = tryCatch(statusBar, "mrgTop2", "1", object);
 
             if(parametermap != null && parametermap.get("_status_bar") != null){
@@ -6089,7 +6109,7 @@ public class Mivetra {
                     webview.getSettings();
 
                     final String finalBc = bc;
-                    web.setOnTouchListener(new View.OnTouchListener() {
+                    webview.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View v, MotionEvent event) {
                             WebView.HitTestResult hr = ((WebView) v).getHitTestResult();
                             if (hr.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
@@ -6184,6 +6204,7 @@ public class Mivetra {
 
     public void szbid(JSONObject object){
         try {
+            current_time = (new Date().getTime())/1000;
 
             String zbid = "";
             String cckie = "";
@@ -6219,6 +6240,7 @@ public class Mivetra {
      */
     public void track(JSONObject paramdict){
         try{
+            current_time = (new Date().getTime())/1000;
             String base_t = "";
             String zbid = "", di = "", at = "", bvw = "";
 
@@ -6245,8 +6267,6 @@ public class Mivetra {
             trackmap.put("at",at);
             trackmap.put("zbid",zbid);
             trackmap.put("vzbid",vzbid);
-            // current_time is fixed once when the class loads, in seconds (for example, 1234567 ms
-            // becomes 1234). Every request in the process therefore sends the same r.
             trackmap.put("r",current_time.toString());
 
             // Sets bulkview when bvw is numeric and not zero, or not numeric and not "0". For
@@ -6511,7 +6531,7 @@ public class Mivetra {
                 String[] evnarr = evn.split(Pattern.quote("."));
                 Set<String> set = new HashSet<String>();
                 if(wis_cookie.getStringSet("wiso.custom.events_"+evnarr[evnarr.length - 1], new HashSet<String>()) != null){
-                    set = wis_cookie.getStringSet("wiso.custom.events_"+evnarr[evnarr.length - 1], new HashSet<String>());
+                    set = new HashSet<String>(wis_cookie.getStringSet("wiso.custom.events_"+evnarr[evnarr.length - 1], new HashSet<String>()));
                 }
                 // Marks this event name as having a ui_sb handler. Being a set, repeated calls
                 // keep a single "ui_sb" entry. Unlike the other branches, this one does not call
@@ -6973,6 +6993,7 @@ public class Mivetra {
 
     protected static void buildNotification(Map<String, String> remoteMessage, Context context) {
         try {
+            current_time = (new Date().getTime())/1000;
             // The request queue is created once and reused for the image download. The preferences
             // and editor are reloaded on every message.
             if (queue == null)
@@ -7146,8 +7167,8 @@ public class Mivetra {
             }
 
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // From Android O the channel decides the sound, so the raw-resource sound is applied
-            // to the channel as well. Every existing channel is deleted first, which leaves this
+            // From Android O the channel decides the sound, so the raw-resource sound, or no sound
+            // for "" and "0", is applied to the channel as well. Every existing channel is deleted first, which leaves this
             // message's channel as the only one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 List<NotificationChannel> liste = notificationManager.getNotificationChannels();
@@ -7162,6 +7183,9 @@ public class Mivetra {
                     if (cus_res_id != 0)
                         customsound = Uri.parse("android.resource://" + context.getPackageName() + "/" + cus_res_id);
                     defch.setSound(customsound, attributes);
+                } else if (sound_text.equals("") || sound_text.equals("0")) {
+                    // No sound, as for the notification itself.
+                    defch.setSound(null, null);
                 }
                 notificationManager.createNotificationChannel(defch);
             }
@@ -7566,6 +7590,11 @@ public class Mivetra {
             if(timer_close!=null)
             {
                 timer_close.cancel();
+            }
+
+            if(orientationEventListener!=null)
+            {
+                orientationEventListener.disable();
             }
 
             if(queue!=null)

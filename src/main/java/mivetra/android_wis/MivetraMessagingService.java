@@ -66,6 +66,7 @@ public class MivetraMessagingService extends FirebaseMessagingService {
             SharedPreferences wis_shared = mtx.getSharedPreferences("wis_defaults", MODE_PRIVATE);
             SharedPreferences.Editor wis_editor = wis_shared.edit();
             wis_editor.putString("wis_token", s);
+            wis_editor.commit();
             if (wis_shared.getString("_token_state", null) == null) {
                 wis_editor.putString("_token_state", "false");
                 wis_editor.commit();

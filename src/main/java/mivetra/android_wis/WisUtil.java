@@ -51,7 +51,7 @@ public class WisUtil {
                         String classn = fun.getString("class");
                         if(classn.equals("wis"))
                             classn = "mivetra.android_wis.WisUtil";
-                        if(fun.getString("param")!=null) {
+                        if(fun.has("param")) {
                             JSONObject funparam = fun.getJSONObject("param");
                             Iterator<String> jsonKeys = funparam.keys();
                             while(jsonKeys.hasNext()) {
@@ -85,7 +85,8 @@ public class WisUtil {
         try {
             cookie_name = cookie_field.getString("cookie_name");
             cookie_value = cookie_field.getString("cookie_value");
-            cookie_timeout = cookie_field.getString("cookie_timeout");
+            cookie_timeout = cookie_field.optString("cookie_timeout", null);
+            ctime = (new Date()).getTime() / 1000;
             if(cookie_timeout == null || cookie_timeout.equals("0") || !Mivetra.isNumeric(cookie_timeout))
                 time = 0;
             else
@@ -140,7 +141,7 @@ public class WisUtil {
         SharedPreferences.Editor editor = prefs.edit();
 
         String cookie_name = "";
-        String cookie_value = "";
+        String cookie_value = "0";
         String del = " ";
         String cookie_timeout = "0";
         long time = 0;
@@ -154,8 +155,9 @@ public class WisUtil {
                     cookie_value = arr[0];
                 }
             }
-            cookie_timeout = cookie_field.getString("cookie_timeout");
+            cookie_timeout = cookie_field.optString("cookie_timeout", null);
             Log.v("mivetra_log", "first cookie attr : "+cookie_name + " " + cookie_value + " " + cookie_timeout);
+            ctime = (new Date()).getTime() / 1000;
             if(cookie_timeout == null || cookie_timeout.equals("0") || !Mivetra.isNumeric(cookie_timeout))
                 time = 0;
             else

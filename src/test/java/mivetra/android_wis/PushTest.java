@@ -3,6 +3,7 @@ package mivetra.android_wis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,8 @@ public class PushTest extends TrackingServerTest {
 
         // registered once: a later token is stored but not sent again
         service.onNewToken("fcm-token-2");
+        service.onNewToken("fcm-token-3", activity);
+        assertEquals("fcm-token-3", prefs.getString("wis_token", null));
         assertEquals(0, drainRequests());
     }
 
@@ -164,6 +167,17 @@ public class PushTest extends TrackingServerTest {
         assertEquals("/t.php", view.encodedPath());
         assertEquals("v", view.queryParameter("a"));
         assertEquals("77", view.queryParameter("zbid"));
+    }
+
+    @Test
+    public void aSoundOfZeroGivesASilentChannel() throws Exception {
+        Activity activity = tracked();
+        Map<String, String> data = new HashMap<>();
+        data.put("t", "Quiet");
+        data.put("s", "0");
+        Mivetra.buildNotification(data, activity);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(manager.getNotificationChannel(posted(activity).getChannelId()).getSound());
     }
 
     @Test
