@@ -14,9 +14,11 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ScrollView;
@@ -26,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 
@@ -33,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -119,6 +124,10 @@ public class BannerTest extends TrackingServerTest {
         assertTrue(waitFor(() -> shown() == 1));
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.wiswebview);
         assertEquals("https://shop.example/promo", shadowOf(web).getLastLoadedUrl());
+        // a link that no app opens leaves the app running
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("nothing:here")));
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         // a bar is attached to the activity itself
         show(activity, "{\"bsc\":\"bc\",\"uvp\":\"p\",\"zbid\":\"2\"}");
@@ -185,6 +194,14 @@ public class BannerTest extends TrackingServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.wisokBtn).performClick();
         WebView layer = activity.findViewById(R.id.wiswebview);
         assertEquals("https://shop.example/offer", shadowOf(layer).getLastLoadedUrl());
+        // the close button gets its icon; a touch on the page or a link that no app opens leaves
+        // the app running
+        assertTrue(activity.findViewById(R.id.wisweb_close).getBackground() instanceof VectorDrawableCompat);
+        long now = SystemClock.uptimeMillis();
+        ((View) layer.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(layer).getWebViewClient().shouldOverrideUrlLoading(layer, request("nothing:here")));
+        shadowOf(activity.getApplication()).checkActivities(false);
         activity.findViewById(R.id.wisweb_close).performClick();
         assertNull(activity.findViewById(R.id.wiswebview));
 
@@ -240,6 +257,57 @@ public class BannerTest extends TrackingServerTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         scrollTo(scroll, scroll.getChildAt(0).getBottom() - scroll.getHeight());
         assertTrue(waitFor(() -> shown() == 1));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void anImpressionOnlyCommissionSendsItsOwnDelay() throws Exception {
+        Activity activity = tracked();
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"1\",\"cws\":\"1\",\"iwiscmmtyp\":\"2\",\"iwiscmmid\":\"5\","
+                + "\"iwiscmmdelay\":\"9\",\"vwiscmmdelay\":\"3\"}");
+        assertTrue(waitFor(() -> shown() == 1));
+        HttpUrl view = server.takeRequest().getRequestUrl();
+        assertEquals("w", view.queryParameter("a"));
+        assertEquals("2", view.queryParameter("wiscmmtyp"));
+        assertEquals("9", view.queryParameter("wiscmmdelay"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void slideInsMakeRoomForTheCloseButtonAndHtmlKeepsItsHeight() throws Exception {
+        Activity activity = tracked();
+        show(activity, "{\"bsc\":\"nsbc\",\"bc\":\"nts\",\"uvp\":\"p\",\"zbid\":\"1\",\"cBtn\":\"1\",\"cBtnBottom\":\"-10\"}");
+        assertTrue(waitFor(() -> activity.findViewById(R.id.wisHiddenImg) != null));
+        View slideIn = (View) activity.findViewById(R.id.wisHiddenImg).getParent();
+        assertEquals(260, slideIn.getLayoutParams().height);
+
+        show(activity, "{\"bsc\":\"nhbc\",\"bc\":\"nth\",\"uvp\":\"p\",\"zbid\":\"2\",\"w\":\"100\",\"h\":\"100\"}");
+        assertTrue(waitFor(() -> activity.findViewById(R.id.wiswebview) != null));
+        View html = (View) activity.findViewById(R.id.wiswebview).getParent();
+        assertEquals(200, html.getLayoutParams().height);
+    }
+
+    @Test
+    public void onlyTheLatestBannerFollowsTheOrientation() throws Exception {
+        Activity activity = tracked();
+        SensorManager sensors = (SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Mivetra.allowedOrientation = "1";
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"1\"}");
+        show(activity, "{\"bsc\":\"img\",\"uvp\":\"p\",\"zbid\":\"2\"}");
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        Mivetra.destroyAll();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 
     private static ScrollView findScrollView(View view) {

@@ -65,6 +65,7 @@ public abstract class TrackingServerTest {
         Mivetra.eventname = "";
         Mivetra.allowedDomains = null;
         Mivetra.allowedFunctions = null;
+        Mivetra.allowedOrientation = "0";
         Mivetra._runa = Mivetra._runar = Mivetra._runc = Mivetra._runi = Mivetra._runv = "";
         ScrollActivity.CALLS.clear();
     }
