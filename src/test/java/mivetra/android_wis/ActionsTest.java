@@ -63,10 +63,15 @@ public class ActionsTest extends TrackingServerTest {
         mivetra.add_label("i", "c", "bronze", "3", "10", "2");
         assertNull(prefs.getString("wis_l_3", null));
 
+        // a limit of one is met by the first event
+        prefs.edit().remove("eventcounter_PAGEVIEW").commit();
+        mivetra.add_label("i", "c", "first", "4", "10", "1");
+        assertTrue(prefs.getString("wis_l_4", "").startsWith("first "));
+
         mivetra.add_label("d", "v", "", "1", "0", "");
         assertNull(prefs.getString("wis_l_1", null));
-        // label 1 set, label 2 set, label 1 removed: three track requests
-        assertEquals(3, drainRequests());
+        // labels 1, 2 and 4 set, label 1 removed: four track requests
+        assertEquals(4, drainRequests());
     }
 
     @Test

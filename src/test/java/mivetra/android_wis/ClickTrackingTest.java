@@ -25,8 +25,11 @@ public class ClickTrackingTest extends TrackingServerTest {
         prefs.edit().putString("wis_i_3", "9 9999999999").commit();
         Mivetra mivetra = new Mivetra(baseUrl(), "42", "0");
 
+        // the app has run for long since the visit: the click is timed from now
+        Mivetra.current_time = 1000L;
         mivetra.track(new JSONObject("{\"zbid\":\"5\",\"di\":\"d1\",\"bvw\":\"1\"}"));
         HttpUrl track = server.takeRequest().getRequestUrl();
+        assertTrue(Long.parseLong(track.queryParameter("r")) >= System.currentTimeMillis() / 1000 - 60);
         assertEquals("/t.php", track.encodedPath());
         assertEquals("c", track.queryParameter("a"));
         assertEquals("5", track.queryParameter("zbid"));

@@ -59,6 +59,7 @@ public class DeepLinkTest extends TrackingServerTest {
         assertSame(extras, answers.get(1));
         SharedPreferences prefs = activity.getSharedPreferences("wis_defaults", 0);
         assertEquals("31:4 " + (Mivetra.current_time + 1440 * 60), prefs.getString("wis_c_31", null));
+        assertEquals("31 " + (Mivetra.current_time + 1440 * 60), prefs.getString("wis_lzbid2", null));
     }
 
     @Test

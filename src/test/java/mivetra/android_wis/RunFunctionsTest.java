@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunFunctionsTest extends TrackingServerTest {
@@ -25,8 +26,8 @@ public class RunFunctionsTest extends TrackingServerTest {
         prefs.edit().putString("clicks", "4 0").commit();
         Mivetra.ui_sb(activity, new JSONObject("{\"bsc\":\"imgtxt\",\"uvp\":\"p\",\"zbid\":\"7\",\"btx\":\"Go\",\"run\":{\"functions\":["
                 + "{\"type\":\"I\",\"name\":\"sc\",\"class\":\"wis\",\"param\":{\"cookie_name\":\"seen\",\"cookie_value\":\"yes\",\"cookie_timeout\":\"10\"}},"
-                + "{\"type\":\"C\",\"name\":\"ic\",\"class\":\"wis\",\"param\":{\"cookie_name\":\"clicks\",\"cookie_timeout\":\"0\"}},"
-                + "{\"type\":\"C\",\"name\":\"onCallback\",\"class\":\"mivetra.android_wis.TrackingServerTest$ScrollActivity\",\"param\":{}}]}}"));
+                + "{\"type\":\"C\",\"name\":\"onCallback\",\"class\":\"mivetra.android_wis.TrackingServerTest$ScrollActivity\"},"
+                + "{\"type\":\"C\",\"name\":\"ic\",\"class\":\"wis\",\"param\":{\"cookie_name\":\"clicks\",\"cookie_timeout\":\"0\"}}]}}"));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
         assertTrue(prefs.getString("seen", "").startsWith("yes "));
         assertEquals("yes", new WisUtil(activity).gc(new JSONObject("{\"cookie_name\":\"seen\"}")));
@@ -36,6 +37,24 @@ public class RunFunctionsTest extends TrackingServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.wisokBtn).performClick();
         assertEquals("5 0", prefs.getString("clicks", null));
         assertEquals("[onCallback 7]", ScrollActivity.CALLS.toString());
+    }
+
+    @Test
+    public void cookiesWithoutATimeoutAreKeptAndANewCounterStartsAtOne() throws Exception {
+        Activity activity = tracked();
+        SharedPreferences prefs = activity.getSharedPreferences("wis_defaults", 0);
+        WisUtil util = new WisUtil(activity);
+        util.sc(new JSONObject("{\"cookie_name\":\"plain\",\"cookie_value\":\"on\"}"));
+        assertEquals("on 0", prefs.getString("plain", null));
+        util.ic(new JSONObject("{\"cookie_name\":\"visits\"}"));
+        util.ic(new JSONObject("{\"cookie_name\":\"visits\"}"));
+        assertEquals("2 0", prefs.getString("visits", null));
+
+        // the expiry counts from the call, however long the app has run
+        ReflectionHelpers.setStaticField(WisUtil.class, "ctime", 1000L);
+        util.sc(new JSONObject("{\"cookie_name\":\"timed\",\"cookie_value\":\"on\",\"cookie_timeout\":\"10\"}"));
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(Long.parseLong(prefs.getString("timed", "").split(" ")[1]) >= now + 600);
     }
 
     @Test

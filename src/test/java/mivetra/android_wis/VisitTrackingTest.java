@@ -18,6 +18,7 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +29,7 @@ public class VisitTrackingTest extends TrackingServerTest {
     @Test
     public void executeSendsTheVisitAndRunsTheAnswer() throws Exception {
         server.enqueue(new MockResponse().setBody("[{\"function\":\"_sc\",\"params\":{\"n\":\"seen\",\"v\":\"yes\"}},"
-                + "{\"function\":\"_sl\",\"params\":{\"n\":\"label\",\"v\":\"gold\",\"dup\":true}}]"));
+                + "{\"function\":\"_sl\",\"params\":{\"n\":\"label\",\"v\":\"gold\",\"dup\":true,\"t\":\"10\"}}]"));
         Activity activity = startActivity();
         Map<String, String> params = new HashMap<>();
         params.put("p", "home");
@@ -49,7 +50,7 @@ public class VisitTrackingTest extends TrackingServerTest {
         assertTrue(url.queryParameter("uids").startsWith(prefs.getString("uid", null) + "|"));
         assertTrue(waitFor(() -> prefs.getString("wis_label", null) != null));
         assertTrue(prefs.getString("seen", "").startsWith("yes "));
-        assertTrue(prefs.getString("wis_label", "").startsWith("gold "));
+        assertEquals("gold " + (Mivetra.current_time + 600), prefs.getString("wis_label", ""));
     }
 
     @Test
@@ -122,13 +123,14 @@ public class VisitTrackingTest extends TrackingServerTest {
         Mivetra mivetra = new Mivetra(baseUrl(), "42", "0");
         assertTrue(mivetra.addItem("p1", "2", "9.90 EUR", "shoes", "Red shoe"));
         mivetra.addItem("p2", "0", "5", "shoes", "dropped: no quantity");
-        mivetra.addItem("p3", "1", "5", "hats", "Hat");
+        mivetra.addItem("p3", "1", "5", "hats", "Hat \"Sun\"");
         mivetra.execute(activity, new HashMap<String, String>());
 
         HttpUrl url = server.takeRequest().getRequestUrl();
         assertEquals(2, url.queryParameterValues("adetail[]").size());
         assertEquals("{\"id\":\"p1\",\"prc\":\"9.90\",\"qnt\":\"2\",\"cat\":\"shoes\",\"ttl\":\"Red shoe\"}",
                 url.queryParameterValues("adetail[]").get(0));
+        assertEquals("Hat \"Sun\"", new JSONObject(url.queryParameterValues("adetail[]").get(1)).getString("ttl"));
 
         mivetra.execute(activity, new HashMap<String, String>());
         assertTrue(server.takeRequest().getRequestUrl().queryParameterValues("adetail[]").isEmpty());
