@@ -5015,9 +5015,9 @@ public class Mivetra {
 
                 if (scrollView != null) {
                     // Scroll tracking starts only after the first touch on the scroll view, and
-                    // each touch adds the same listener object once in place of the last. Returning false leaves the
-                    // touch for the scroll view itself to handle. This replaces any touch listener
-                    // already set on that view.
+                    // each touch adds the same listener object once in place of the last.
+                    // Returning false leaves the touch for the scroll view itself to handle. This
+                    // replaces any touch listener already set on that view.
                     scrollView.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View v, MotionEvent event) {
                             ViewTreeObserver observer = scrollView.getViewTreeObserver();
@@ -7168,8 +7168,8 @@ public class Mivetra {
 
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android O the channel decides the sound, so the raw-resource sound, or no sound
-            // for "" and "0", is applied to the channel as well. Every existing channel is deleted first, which leaves this
-            // message's channel as the only one.
+            // for "" and "0", is applied to the channel as well. Every existing channel is deleted
+            // first, which leaves this message's channel as the only one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 List<NotificationChannel> liste = notificationManager.getNotificationChannels();
                 for (NotificationChannel ch : liste)
