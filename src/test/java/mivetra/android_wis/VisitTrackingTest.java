@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -83,9 +86,13 @@ public class VisitTrackingTest extends TrackingServerTest {
         assertTrue(prefs.getString("uids", null).startsWith(uid + "|1000|"));
         assertEquals(String.valueOf(now - 3600), prefs.getString("wis_vstp", null));
 
-        server.takeRequest();
-        server.takeRequest();
-        assertEquals("2", server.takeRequest().getRequestUrl().queryParameter("vc"));
+        // Volley may deliver the three requests in any order
+        List<String> counts = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            counts.add(server.takeRequest().getRequestUrl().queryParameter("vc"));
+        }
+        Collections.sort(counts);
+        assertEquals("[1, 1, 2]", counts.toString());
     }
 
     @Test
