@@ -40,9 +40,6 @@ public class CustomRequest extends JsonArrayRequest {
             JSONArray jsonArray = new JSONArray(jsonString);
             JSONObject veri_json = null;
             String function = "";
-            String soo = "";
-            String gn = "";
-            String groupname = "";
             if (jsonArray != null) {
 
 

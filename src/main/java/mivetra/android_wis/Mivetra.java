@@ -458,16 +458,13 @@ public class Mivetra {
             current_time = (new Date().getTime())/1000;
             String id = "";
             String lzbid = "";
-            String n = "";
             String e = "PAGEVIEW";
             String ce = "";
             String v = "1";
             String lv = "";
             String to = "";
             String lto = "";
-            String st = "";
             String pt = "";
-            String uvpi = "";
             String di = "";
             String trid = "";
             String wiscmmtyp = "";
@@ -573,9 +570,6 @@ public class Mivetra {
                 action_request = createRequest("track", parameterMap, activity);
             }
             String base_act = action_request;
-            final Integer[] eventcounter = {0};
-            long[] counttime = {0};
-            final long[] ctmp = {0};
 
             long timeout = 0;
             final String finalE = e;
@@ -610,7 +604,6 @@ public class Mivetra {
                     }
                 });
             } else if (e.equals("SCROLLSTART")) {
-                final long finalTimeout1 = timeout;
                 setListener(new scrollStart() {
                     @Override
                     public void onScrollStartEvent() {
@@ -618,7 +611,6 @@ public class Mivetra {
                     }
                 });
             } else if (e.equals("PAGEDOWNUP")) {
-                final long finalTimeout2 = timeout;
                 setListener(new pageDownUp() {
                     @Override
                     public void onPageDownUpEvent() {
@@ -628,7 +620,6 @@ public class Mivetra {
             } else if (e.equals("SHAKE")) {
                 // SHAKE also records its name in eventname, which no other event type sets here.
                 eventname = "SHAKE";
-                final long finalTimeout3 = timeout;
                 setListener(new shake() {
                     @Override
                     public void onShakeEvent() {
@@ -732,16 +723,13 @@ public class Mivetra {
             current_time = (new Date().getTime())/1000;
             String id = "";
             String lzbid = "";
-            String n = "";
             String e = "PAGEVIEW";
             String ce = "";
             String v = "1";
             String lv = "";
             String to = "";
             String lto = "";
-            String st = "";
             String pt = "";
-            String uvpi = "";
             String di = "";
             String wiscmmtyp = "";
             String wiscmmdelay = "";
@@ -850,9 +838,6 @@ public class Mivetra {
 
                 act_link = action_request;
             }
-            final Integer[] eventcounter = {0};
-            final long[] counttime = {0};
-            final long[] ctmp = {0};
             long timeout = 0;
             // Anonymous listeners can only capture effectively final locals, hence these copies.
             final String finalE = e;
@@ -998,7 +983,7 @@ public class Mivetra {
                         // The counter stays alive while the last stored time plus to*60 is still
                         // ahead. Stored "2 1000" with to=5 gives 1300: at current_time 1200 the
                         // count becomes 3, at 1400 it restarts at 1 with this event.
-                        ctmp[0] = (long) (counttime[0] + (Integer.valueOf(to) * second));
+                        ctmp[0] = counttime[0] + Integer.valueOf(to) * second;
                         if (ctmp[0] > current_time) {
                             eventcounter[0]++;
                             actedt.putString("eventcounter_" + e, String.valueOf(eventcounter[0]) + " " + current_time);
@@ -1363,8 +1348,8 @@ public class Mivetra {
             current_time = (new Date().getTime())/1000;
             SharedPreferences.Editor labeledt = prefs.edit();
             final Integer[] eventcounter = {0};
-            final long[] counttime = {Long.valueOf(0)};
-            final long[] ctmp = {Long.valueOf(0)};
+            final long[] counttime = {0};
+            final long[] ctmp = {0};
 
             if (dispatchType.equals("i")) {
                 if (paramType.equals("v")) {
@@ -1606,65 +1591,65 @@ public class Mivetra {
             // later skip it, which leaves a stroke or radius of 0 and the view's own font size.
             bbrst = substring(bbrst, "p");
             if (isNumeric(bbrst)) {
-                bbrst = String.valueOf(density(Integer.valueOf(Integer.parseInt(bbrst)), activity));
+                bbrst = String.valueOf(density(Integer.parseInt(bbrst), activity));
             }
             bbrrd = substring(bbrrd, "p");
             if (isNumeric(bbrrd)) {
-                bbrrd = String.valueOf(density(Integer.valueOf(Integer.parseInt(bbrrd)), activity));
+                bbrrd = String.valueOf(density(Integer.parseInt(bbrrd), activity));
             }
             okBtnbrst = substring(okBtnbrst, "p");
             if (isNumeric(okBtnbrst)) {
-                okBtnbrst = String.valueOf(density(Integer.valueOf(Integer.parseInt(okBtnbrst)), activity));
+                okBtnbrst = String.valueOf(density(Integer.parseInt(okBtnbrst), activity));
             }
             okBtnbrrd = substring(okBtnbrrd, "p");
             if (isNumeric(okBtnbrrd)) {
-                okBtnbrrd = String.valueOf(density(Integer.valueOf(Integer.parseInt(okBtnbrrd)), activity));
+                okBtnbrrd = String.valueOf(density(Integer.parseInt(okBtnbrrd), activity));
             }
             xBtnbrst = substring(xBtnbrst, "p");
             if (isNumeric(xBtnbrst)) {
-                xBtnbrst = String.valueOf(density(Integer.valueOf(Integer.parseInt(xBtnbrst)), activity));
+                xBtnbrst = String.valueOf(density(Integer.parseInt(xBtnbrst), activity));
             }
             xBtnbrrd = substring(xBtnbrrd, "p");
             if (isNumeric(xBtnbrrd)) {
-                xBtnbrrd = String.valueOf(density(Integer.valueOf(Integer.parseInt(xBtnbrrd)), activity));
+                xBtnbrrd = String.valueOf(density(Integer.parseInt(xBtnbrrd), activity));
             }
 
             cBtnbrst = substring(cBtnbrst, "p");
             if (isNumeric(cBtnbrst)) {
-                cBtnbrst = String.valueOf(density(Integer.valueOf(Integer.parseInt(cBtnbrst)), activity));
+                cBtnbrst = String.valueOf(density(Integer.parseInt(cBtnbrst), activity));
             }
             cBtnbrrd = substring(cBtnbrrd, "p");
             if (isNumeric(cBtnbrrd)) {
-                cBtnbrrd = String.valueOf(density(Integer.valueOf(Integer.parseInt(cBtnbrrd)), activity));
+                cBtnbrrd = String.valueOf(density(Integer.parseInt(cBtnbrrd), activity));
             }
 
             cBtnfs = substring(cBtnfs, "p");
             if (isNumeric(cBtnfs)) {
-                cBtnfs = String.valueOf(density(Integer.valueOf(Integer.parseInt(cBtnfs)), activity));
+                cBtnfs = String.valueOf(density(Integer.parseInt(cBtnfs), activity));
             }
 
             bfs = substring(bfs, "p");
             if (isNumeric(bfs)) {
-                bfs = String.valueOf(density(Integer.valueOf(Integer.parseInt(bfs)), activity));
+                bfs = String.valueOf(density(Integer.parseInt(bfs), activity));
             }
             cfs = substring(cfs, "p");
             if (isNumeric(cfs)) {
-                cfs = String.valueOf(density(Integer.valueOf(Integer.parseInt(cfs)), activity));
+                cfs = String.valueOf(density(Integer.parseInt(cfs), activity));
             }
             sfs = substring(sfs, "p");
             if (isNumeric(sfs)) {
-                sfs = String.valueOf(density(Integer.valueOf(Integer.parseInt(sfs)), activity));
+                sfs = String.valueOf(density(Integer.parseInt(sfs), activity));
             }
             xfs = substring(xfs, "p");
             if (isNumeric(xfs)) {
-                xfs = String.valueOf(density(Integer.valueOf(Integer.parseInt(xfs)), activity));
+                xfs = String.valueOf(density(Integer.parseInt(xfs), activity));
             }
 
             //W and H
             if (w.contains("p")) {
                 w = substring(w, "p");
                 if (isNumeric(w)) {
-                    w = String.valueOf(density(Integer.valueOf(Integer.parseInt(w)), activity));
+                    w = String.valueOf(density(Integer.parseInt(w), activity));
                     if (isNumeric(rtn)) {
                         w = String.valueOf(Integer.parseInt(w) / Integer.parseInt(rtn));
                     }
@@ -1675,16 +1660,16 @@ public class Mivetra {
                     w = findPercentage(displaymetrics.widthPixels, w);
                 }
             } else if (isNumeric(w)) {
-                w = String.valueOf(density(Integer.valueOf(Integer.parseInt(w)), activity));
+                w = String.valueOf(density(Integer.parseInt(w), activity));
             } else {
-                w = String.valueOf(density(Integer.valueOf(600), activity));
+                w = String.valueOf(density(600, activity));
             }
 
             // Same rules as w, with the percentage taken of the screen height.
             if (h.contains("p")) {
                 h = substring(h, "p");
                 if (isNumeric(h)) {
-                    h = String.valueOf(density(Integer.valueOf(Integer.parseInt(h)), activity));
+                    h = String.valueOf(density(Integer.parseInt(h), activity));
                     if (isNumeric(rtn)) {
                         h = String.valueOf(Integer.parseInt(h) / Integer.parseInt(rtn));
                     }
@@ -1695,9 +1680,9 @@ public class Mivetra {
                     h = findPercentage(displaymetrics.heightPixels, h);
                 }
             } else if (isNumeric(h)) {
-                h = String.valueOf(density(Integer.valueOf(Integer.parseInt(h)), activity));
+                h = String.valueOf(density(Integer.parseInt(h), activity));
             } else {
-                h = String.valueOf(density(Integer.valueOf(600), activity));
+                h = String.valueOf(density(600, activity));
             }
 
             // banner margins
@@ -1945,7 +1930,7 @@ public class Mivetra {
                     ProgressBar progress = (ProgressBar) webview.findViewById(R.id.wisprogressbar);
 
                     int ptmp = 0;
-                    ptmp = density(Integer.valueOf(40), activity);
+                    ptmp = density(40, activity);
 
                     // The spinner is a density(40) + 5 px square, centred in the web layer.
                     RelativeLayout.LayoutParams pParams =
@@ -2151,7 +2136,7 @@ public class Mivetra {
                     okBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Integer.parseInt(bfs));
                 }
 
-                oktmp = oktmp + density(Integer.valueOf(20), activity);
+                oktmp = oktmp + density(20, activity);
 
                 RelativeLayout.LayoutParams okParams =
                         new RelativeLayout.LayoutParams(
@@ -2162,15 +2147,15 @@ public class Mivetra {
                 okParams.setMargins(
                         0,
                         0,
-                        density(Integer.valueOf(20), activity),
-                        density(Integer.valueOf(20), activity)
+                        density(20, activity),
+                        density(20, activity)
                 );
 
                 okBtn.setPadding(
-                        density(Integer.valueOf(15), activity),
-                        density(Integer.valueOf(5), activity),
-                        density(Integer.valueOf(15), activity),
-                        density(Integer.valueOf(5), activity));
+                        density(15, activity),
+                        density(5, activity),
+                        density(15, activity),
+                        density(5, activity));
                 okBtn.setLayoutParams(okParams);
                 try {
                     okBtn.setTextColor(Color.parseColor(bfc));
@@ -2196,7 +2181,7 @@ public class Mivetra {
                     xtmp = Integer.parseInt(xfs);
                     xBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Integer.parseInt(xfs));
                 }
-                xtmp = xtmp + density(Integer.valueOf(20), activity);
+                xtmp = xtmp + density(20, activity);
 
                 RelativeLayout.LayoutParams xParams =
                         new RelativeLayout.LayoutParams(
@@ -2205,16 +2190,16 @@ public class Mivetra {
                 xParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 xParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 xParams.setMargins(
-                        density(Integer.valueOf(20), activity),
+                        density(20, activity),
                         0,
                         0,
-                        density(Integer.valueOf(20), activity)
+                        density(20, activity)
                 );
 
-                xBtn.setPadding(density(Integer.valueOf(15), activity),
-                        density(Integer.valueOf(5), activity),
-                        density(Integer.valueOf(15), activity),
-                        density(Integer.valueOf(5), activity));
+                xBtn.setPadding(density(15, activity),
+                        density(5, activity),
+                        density(15, activity),
+                        density(5, activity));
                 xBtn.setLayoutParams(xParams);
                 xBtn.setVisibility(View.VISIBLE);
                 try {
@@ -2254,14 +2239,14 @@ public class Mivetra {
                 // The two default branches give the same square. Only explicit, numeric, non-zero
                 // cBtnW and cBtnH change the size.
                 Integer ctmp = 0;
-                ctmp = density(Integer.valueOf(40), activity);
+                ctmp = density(40, activity);
                 RelativeLayout.LayoutParams cParams = null;
                 if (cBtnW.equals("0") ||
                         cBtnH.equals("0") ||
                         !isNumeric(cBtnH) ||
                         !isNumeric(cBtnW)) {
                     if (closeButonBtmap != null) {
-                        int cwh = density(Integer.valueOf(40), activity);
+                        int cwh = density(40, activity);
                         cParams =
                                 new RelativeLayout.LayoutParams(cwh, cwh);
                     } else {
@@ -2353,10 +2338,8 @@ public class Mivetra {
                 }
 
                 try {
-                    Integer cBtntmp = 0;
                     closeBtn.setText(cBtntxt);
                     if (isNumeric(cBtnfs)) {
-                        cBtntmp = Integer.parseInt(cBtnfs);
                         closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Integer.parseInt(cBtnfs));
                     }
 
@@ -2713,7 +2696,7 @@ public class Mivetra {
                 // Slide-in text notifications are added to the activity's own content instead of
                 // the dialog.
                 if (closeBtn != null) {
-                    closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) density(Integer.valueOf(20), activity));
+                    closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, density(20, activity));
                 }
                 // A view can have only one parent, so any earlier attachment is removed before
                 // addContentView.
@@ -2723,7 +2706,7 @@ public class Mivetra {
 
                 // Text is measured at most density(196) wide, or the full screen width for the
                 // stretched kinds, so the line counts below reflect wrapping.
-                int ntf_width = density(Integer.valueOf(196), activity);
+                int ntf_width = density(196, activity);
 
                 int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ntf_width, View.MeasureSpec.AT_MOST);
                 int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -2735,7 +2718,7 @@ public class Mivetra {
                 {
                     // The button is a little shorter than in the dialog: font size + density(20) -
                     // density(5).
-                    oktmp = oktmp - density(Integer.valueOf(5), activity);
+                    oktmp = oktmp - density(5, activity);
                 }
 
                 RelativeLayout.LayoutParams okParams =
@@ -2746,10 +2729,10 @@ public class Mivetra {
                 okParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 okParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 okParams.setMargins(
-                        density(Integer.valueOf(10), activity),
-                        density(Integer.valueOf(10), activity),
-                        density(Integer.valueOf(10), activity),
-                        density(Integer.valueOf(10), activity)
+                        density(10, activity),
+                        density(10, activity),
+                        density(10, activity),
+                        density(10, activity)
                 );
 
                 if (okBtn != null) {
@@ -2765,10 +2748,10 @@ public class Mivetra {
                 capParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 capParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 capParams.setMargins(
-                        density(Integer.valueOf(10), activity),
-                        density(Integer.valueOf(10), activity),
-                        density(Integer.valueOf(10), activity),
-                        density(Integer.valueOf(5), activity)
+                        density(10, activity),
+                        density(10, activity),
+                        density(10, activity),
+                        density(5, activity)
                 );
 
                 if (capT != null) {
@@ -2788,15 +2771,15 @@ public class Mivetra {
                     subParams.addRule(RelativeLayout.BELOW, capT.getId());
                 }
                 subParams.setMargins(
-                        density(Integer.valueOf(10), activity),
+                        density(10, activity),
                         0,
-                        density(Integer.valueOf(10), activity),
-                        density(Integer.valueOf(10), activity)
+                        density(10, activity),
+                        density(10, activity)
                 );
 
                 if (subT != null) {
                     subT.setGravity(Gravity.LEFT);
-                    subT.setPadding(0, 0, 0, density(Integer.valueOf(7), activity));
+                    subT.setPadding(0, 0, 0, density(7, activity));
                     subT.setLayoutParams(subParams);
                     subT.measure(widthMeasureSpec, heightMeasureSpec);
                 }
@@ -2840,8 +2823,8 @@ public class Mivetra {
                 }
 
                 // Fixed width of density(216), wider than the density(196) measuring limit.
-                w = String.valueOf(density(Integer.valueOf(216), activity));
-                h = String.valueOf(density(Integer.valueOf((int) calculated_height1), activity));
+                w = String.valueOf(density(216, activity));
+                h = String.valueOf(density((int) calculated_height1, activity));
 
                 // Empty fields are removed from their parent as well as hidden, so they take no
                 // space in the notification.
@@ -3080,7 +3063,7 @@ public class Mivetra {
                     function_name.equals("nits")) {
 
                 if (closeBtn != null)
-                    closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) density(Integer.valueOf(20), activity));
+                    closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, density(20, activity));
                 if (imageLayoutView != null && imageLayoutView.getParent() != null) {
                     ((ViewGroup) imageLayoutView.getParent()).removeView(imageLayoutView);
                 }
@@ -3107,8 +3090,8 @@ public class Mivetra {
 
                     Pair<String, String> ntimg = finalMetrics(max_width, max_height, bitmap.getWidth(), bitmap.getHeight(), aspect_ratio);
 
-                    w = String.valueOf(density(Integer.valueOf(Integer.parseInt(ntimg.first)), activity));
-                    h = String.valueOf(density(Integer.valueOf(Integer.parseInt(ntimg.second)), activity));
+                    w = String.valueOf(density(Integer.parseInt(ntimg.first), activity));
+                    h = String.valueOf(density(Integer.parseInt(ntimg.second), activity));
 
                     if (function_name.equals("nibs") || function_name.equals("nits")) {
                         Pair<String, String> nis;
@@ -3204,7 +3187,7 @@ public class Mivetra {
                     function_name.equals("nsts")) {
 
                 if (closeBtn != null)
-                    closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) density(Integer.valueOf(20), activity));
+                    closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, density(20, activity));
                 if (imageLayoutView != null && imageLayoutView.getParent() != null) {
                     ((ViewGroup) imageLayoutView.getParent()).removeView(imageLayoutView);
                 }
@@ -3235,7 +3218,7 @@ public class Mivetra {
                     c1 = c1.contains("p") ? substring(c1, "p") : c1;
 
                     if (isNumeric(c1)) {
-                        c1 = String.valueOf(density(Integer.valueOf(Integer.parseInt(c1)), activity));
+                        c1 = String.valueOf(density(Integer.parseInt(c1), activity));
                     } else {
                         c1 = "80";
 
@@ -3246,7 +3229,7 @@ public class Mivetra {
                     c2 = object.getString("c2");
                     c2 = c2.contains("p") ? substring(c2, "p") : c2;
                     if (isNumeric(c2)) {
-                        c2 = String.valueOf(density(Integer.valueOf(Integer.parseInt(c2)), activity));
+                        c2 = String.valueOf(density(Integer.parseInt(c2), activity));
 
                     } else {
                         c2 = "80";
@@ -3259,7 +3242,7 @@ public class Mivetra {
                     c3 = c3.contains("p") ? substring(c3, "p") : c3;
 
                     if (isNumeric(c3)) {
-                        c3 = String.valueOf(density(Integer.valueOf(Integer.parseInt(c3)), activity));
+                        c3 = String.valueOf(density(Integer.parseInt(c3), activity));
 
                     } else {
                         c3 = "0";
@@ -3277,7 +3260,7 @@ public class Mivetra {
                     c5 = c5.contains("p") ? substring(c5, "p") : c5;
 
                     if (isNumeric(c5)) {
-                        c5 = String.valueOf(density(Integer.valueOf(Integer.parseInt(c5)), activity));
+                        c5 = String.valueOf(density(Integer.parseInt(c5), activity));
 
                     } else {
                         c5 = "20";
@@ -3289,7 +3272,7 @@ public class Mivetra {
                     c6 = object.getString("c6");
                     c6 = c6.contains("p") ? substring(c6, "p") : c6;
                     if (isNumeric(c6)) {
-                        c6 = String.valueOf(density(Integer.valueOf(Integer.parseInt(c6)), activity));
+                        c6 = String.valueOf(density(Integer.parseInt(c6), activity));
 
                     } else {
                         c6 = "20";
@@ -3330,9 +3313,9 @@ public class Mivetra {
 
                 capParams.setMargins(
                         textmargin,
-                        density(Integer.valueOf(15), activity),
-                        density(Integer.valueOf(10), activity),
-                        density(Integer.valueOf(5), activity)
+                        density(15, activity),
+                        density(10, activity),
+                        density(5, activity)
                 );
 
                 if (capT != null) {
@@ -3352,24 +3335,24 @@ public class Mivetra {
                 }
                 subParams.setMargins(
                         textmargin,
-                        (Integer.parseInt(c5) + density(Integer.valueOf(3), activity)),
-                        density(Integer.valueOf(10), activity),
-                        density(Integer.valueOf(10), activity)
+                        (Integer.parseInt(c5) + density(3, activity)),
+                        density(10, activity),
+                        density(10, activity)
                 );
 
                 if (subT != null) {
                     subT.setGravity(Gravity.LEFT);
-                    subT.setPadding(0, 0, 0, density(Integer.valueOf(7), activity));
+                    subT.setPadding(0, 0, 0, density(7, activity));
                     subT.setLayoutParams(subParams);
                     subT.measure(widthMeasureSpec, heightMeasureSpec);
                 }
 
                 // Without "h" or "w" keys, the banner is density(120) high and density(280) wide.
                 if (object.isNull("h")) {
-                    h = String.valueOf(density(Integer.valueOf(120), activity));
+                    h = String.valueOf(density(120, activity));
                 }
                 if (object.isNull("w")) {
-                    w = String.valueOf(density(Integer.valueOf(280), activity));
+                    w = String.valueOf(density(280, activity));
                 }
 
                 if (cap == null ||
@@ -3524,7 +3507,7 @@ public class Mivetra {
                     function_name.equals("nhts")) {
 
                 if (closeBtn != null) {
-                    closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) density(Integer.valueOf(20), activity));
+                    closeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, density(20, activity));
                 }
 
                 if (imageLayoutView != null && imageLayoutView.getParent() != null) {
@@ -3535,7 +3518,7 @@ public class Mivetra {
                 // pixels.
                 String html = createHTMLContent(object);
 
-                w = String.valueOf(density(Integer.valueOf(216), activity));
+                w = String.valueOf(density(216, activity));
 
                 if (web != null && web.getSettings() != null) {
                     web.getSettings()
@@ -6631,7 +6614,7 @@ public class Mivetra {
                 companyid = companyid.substring(index + 1);
             }
 
-            wisover = String.valueOf("2.1.0");
+            wisover = "2.1.0";
 
             try {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -7685,7 +7668,7 @@ public class Mivetra {
         {
             for (Map.Entry<String, String> entry : lzbidmap.entrySet())
             {
-                addUniqueCookie(entry.getValue(), "1", Long.valueOf(0), "AC" + aid,preferences);
+                addUniqueCookie(entry.getValue(), "1", 0L, "AC" + aid,preferences);
             }
         }
         else
@@ -7693,13 +7676,13 @@ public class Mivetra {
             for (Map.Entry<String, String> entry : clickmap.entrySet())
             {
                 String zb_id = entry.getKey().replace("wis_c_", "");
-                addUniqueCookie(zb_id, entry.getValue(), Long.valueOf(0), "AC" + aid,preferences);
+                addUniqueCookie(zb_id, entry.getValue(), 0L, "AC" + aid,preferences);
             }
         }
 
         for (Map.Entry<String, String> imp : impmap.entrySet())
         {
-            addUniqueCookie(imp.getValue(), "1", Long.valueOf(0), "AI" + aid,preferences);
+            addUniqueCookie(imp.getValue(), "1", 0L, "AI" + aid,preferences);
         }
     }
 
