@@ -110,6 +110,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -1050,7 +1051,7 @@ public class Mivetra {
     protected static void sendRequest(String req_link) {
         try {
 
-            StringRequest stringRequest = new StringRequest(0, req_link, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, req_link, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                 }
@@ -4236,9 +4237,8 @@ public class Mivetra {
                         queue = Volley.newRequestQueue(context);
                     }
                     parametermap = parameters;
-                    // Mode 0 is private to the app.
-                    wis_cookie = context.getSharedPreferences("wis_defaults", 0);
-                    wis_messages = context.getSharedPreferences("wis_messages", 0);
+                    wis_cookie = context.getSharedPreferences("wis_defaults", Context.MODE_PRIVATE);
+                    wis_messages = context.getSharedPreferences("wis_messages", Context.MODE_PRIVATE);
 
                     clearCustomActions();
 
@@ -4775,7 +4775,7 @@ public class Mivetra {
                         wis_success = true;
 
                         // Method 0 is GET
-                        CustomRequest cRequest=new CustomRequest(0, request_link, null, new Response.Listener<JSONArray>()
+                        CustomRequest cRequest=new CustomRequest(Request.Method.GET, request_link, null, new Response.Listener<JSONArray>()
                         {
                             @Override
                             public void onResponse(JSONArray response)
@@ -7271,7 +7271,7 @@ public class Mivetra {
             Bundle bundle = ai.metaData;
             // API 21 and above use push_notification_icon. Older versions prefer
             // push_notification_icon_old.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 resourceOfICon = bundle.getInt("push_notification_icon");
             else {
                 try {
@@ -7883,7 +7883,7 @@ public class Mivetra {
                 String message_id=object.getString("zbid");
                 if(Integer.parseInt(object.getString("wisibxttl"))>0) //ttl > 0
                 {
-                    wis_messages = context.getSharedPreferences("wis_messages", 0); // 0 - for private mode
+                    wis_messages = context.getSharedPreferences("wis_messages", Context.MODE_PRIVATE);
                     if(wis_messages.getString(message_id,null)==null) //write
                     {
                         result="write";
@@ -7935,7 +7935,7 @@ public class Mivetra {
         boolean result=false;
         try
         {
-            SharedPreferences wis = context.getSharedPreferences("wis_defaults", 0); // 0 - for private mode
+            SharedPreferences wis = context.getSharedPreferences("wis_defaults", Context.MODE_PRIVATE);
             if(wis.getString("_enable_inbox","0").equals("1"))
             {
                 result=true;
@@ -7957,7 +7957,7 @@ public class Mivetra {
             {
                 return;
             }
-            SharedPreferences preferences =context.getSharedPreferences("wis_defaults", 0);
+            SharedPreferences preferences =context.getSharedPreferences("wis_defaults", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=preferences.edit();
             editor.putString("_enable_inbox", "1");
             editor.commit();
@@ -7976,7 +7976,7 @@ public class Mivetra {
             {
                 return;
             }
-            SharedPreferences preferences =context.getSharedPreferences("wis_defaults", 0);
+            SharedPreferences preferences =context.getSharedPreferences("wis_defaults", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=preferences.edit();
             editor.putString("_enable_inbox", "0");
             editor.commit();
@@ -7995,7 +7995,7 @@ public class Mivetra {
             {
                 return;
             }
-            SharedPreferences preferences =context.getSharedPreferences("wis_defaults", 0);
+            SharedPreferences preferences =context.getSharedPreferences("wis_defaults", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=preferences.edit();
             editor.putString("_inbox_history_size",String.valueOf(limit));
             editor.commit();
@@ -8014,7 +8014,7 @@ public class Mivetra {
             {
                 return;
             }
-            SharedPreferences preferences =context.getSharedPreferences("wis_defaults", 0);
+            SharedPreferences preferences =context.getSharedPreferences("wis_defaults", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=preferences.edit();
             editor.putString("_inbox_default_timeout",String.valueOf(default_timeout));
             editor.commit();
