@@ -1198,7 +1198,7 @@ public class Mivetra {
             _groupname = gn;
             Bitmap bitmap = null;
             // Protocol-relative URLs are given an https scheme.
-            imageUrl=imageUrl.startsWith("//") ? imageUrl="https:"+imageUrl : imageUrl;
+            imageUrl = imageUrl.startsWith("//") ? "https:" + imageUrl : imageUrl;
             if (imagebitmap == null) {
                 try {
                     bitmap = getImageFromURL(imageUrl);
@@ -1264,9 +1264,9 @@ public class Mivetra {
         InputStream ins = null;
         HttpClient mClient = null;
         try {
-            mClient =  (HttpClient) AndroidHttpClient.newInstance("statsagent");
-            HttpGet getReques = new HttpGet(url);
-            HttpResponse apacheResp = mClient.execute(getReques);
+            mClient =  AndroidHttpClient.newInstance("statsagent");
+            HttpGet httpGet = new HttpGet(url);
+            HttpResponse apacheResp = mClient.execute(httpGet);
             ins = apacheResp.getEntity().getContent();
             bitmap = BitmapFactory.decodeStream(ins);
             return bitmap;
@@ -1296,9 +1296,9 @@ public class Mivetra {
         HttpClient mClient = null;
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
-            mClient =  (HttpClient) AndroidHttpClient.newInstance("statsagent");
-            HttpGet getReques = new HttpGet(url);
-            HttpResponse apacheResp = mClient.execute(getReques);
+            mClient =  AndroidHttpClient.newInstance("statsagent");
+            HttpGet httpGet = new HttpGet(url);
+            HttpResponse apacheResp = mClient.execute(httpGet);
             ins = apacheResp.getEntity().getContent();
             reader = new BufferedReader(new InputStreamReader(ins, "iso-8859-1"), 8);
             StringBuilder sb = new StringBuilder();
@@ -1715,7 +1715,7 @@ public class Mivetra {
             cBtnW = substring(cBtnW, "p");
             cBtnH = substring(cBtnH, "p");
 
-            Bitmap closeButonBtmap = null;
+            Bitmap closeButtonBitmap = null;
 
             // Protocol-relative URLs starting with "//" get "https:" in front, so getImageFromURL
             // and the ImageRequest below both receive an absolute URL.
@@ -1723,10 +1723,10 @@ public class Mivetra {
                 cBtnImg = "https:" + cBtnImg;
             }
 
-            // A failure here only leaves closeButonBtmap null. The image is requested again,
+            // A failure here only leaves closeButtonBitmap null. The image is requested again,
             // asynchronously, further down.
             try {
-                closeButonBtmap = getImageFromURL(cBtnImg);
+                closeButtonBitmap = getImageFromURL(cBtnImg);
 
             } catch (Exception ex) {
                 ex.getMessage();
@@ -1753,16 +1753,12 @@ public class Mivetra {
             }
             Integer height = displaymetrics.heightPixels - statusBarHeight;
 
-            {
-                height = height - density(mtop, activity);
-                height = height - density(mbottom, activity);
-            }
+            height = height - density(mtop, activity);
+            height = height - density(mbottom, activity);
             Integer width = displaymetrics.widthPixels;
 
-            {
-                width = width - density(mleft, activity);
-                width = width - density(mright, activity);
-            }
+            width = width - density(mleft, activity);
+            width = width - density(mright, activity);
 
             // A non-numeric w or h reaches finalMetrics as 0.
             Integer localW = 0;
@@ -1785,9 +1781,7 @@ public class Mivetra {
             // Custom template: the layout named tpl is inflated and its parts are found through
             // their tags.
             if (!tpl.equals("std") && resourceID != 0) {
-                if (resourceID != 0) {
-                    layoutView = (View) inflater.inflate(resourceID, null);
-                }
+                layoutView = inflater.inflate(resourceID, null);
                 ArrayList<String> contentlist = new ArrayList<>();
                 if (layoutView != null) {
                     contentlist = listOfViewByTag(layoutView, "", contentlist);
@@ -1797,31 +1791,29 @@ public class Mivetra {
                 // are matched by substring, and a later match for the same marker overwrites an
                 // earlier one.
                 for (int a = 0; layoutView != null && a < contentlist.size(); a++) {
-                    {
-                        if (contentlist.get(a).contains("wis_okbutton")) {
-                            String[] id = contentlist.get(a).split("!");
-                            okBtn = (Button) layoutView.findViewById(Integer.parseInt(id[1]));
-                        }
-                        if (contentlist.get(a).contains("wis_cancelbutton")) {
-                            String[] id = contentlist.get(a).split("!");
-                            xBtn = (Button) layoutView.findViewById(Integer.parseInt(id[1]));
-                        }
-                        if (contentlist.get(a).contains("wis_closebutton")) {
-                            String[] id = contentlist.get(a).split("!");
-                            closeBtn = (Button) layoutView.findViewById(Integer.parseInt(id[1]));
-                        }
-                        if (contentlist.get(a).contains("wis_image")) {
-                            String[] id = contentlist.get(a).split("!");
-                            image = (ImageView) layoutView.findViewById(Integer.parseInt(id[1]));
-                        }
-                        if (contentlist.get(a).contains("wis_caption")) {
-                            String[] id = contentlist.get(a).split("!");
-                            capT = (TextView) layoutView.findViewById(Integer.parseInt(id[1]));
-                        }
-                        if (contentlist.get(a).contains("wis_sub")) {
-                            String[] id = contentlist.get(a).split("!");
-                            subT = (TextView) layoutView.findViewById(Integer.parseInt(id[1]));
-                        }
+                    if (contentlist.get(a).contains("wis_okbutton")) {
+                        String[] id = contentlist.get(a).split("!");
+                        okBtn = (Button) layoutView.findViewById(Integer.parseInt(id[1]));
+                    }
+                    if (contentlist.get(a).contains("wis_cancelbutton")) {
+                        String[] id = contentlist.get(a).split("!");
+                        xBtn = (Button) layoutView.findViewById(Integer.parseInt(id[1]));
+                    }
+                    if (contentlist.get(a).contains("wis_closebutton")) {
+                        String[] id = contentlist.get(a).split("!");
+                        closeBtn = (Button) layoutView.findViewById(Integer.parseInt(id[1]));
+                    }
+                    if (contentlist.get(a).contains("wis_image")) {
+                        String[] id = contentlist.get(a).split("!");
+                        image = (ImageView) layoutView.findViewById(Integer.parseInt(id[1]));
+                    }
+                    if (contentlist.get(a).contains("wis_caption")) {
+                        String[] id = contentlist.get(a).split("!");
+                        capT = (TextView) layoutView.findViewById(Integer.parseInt(id[1]));
+                    }
+                    if (contentlist.get(a).contains("wis_sub")) {
+                        String[] id = contentlist.get(a).split("!");
+                        subT = (TextView) layoutView.findViewById(Integer.parseInt(id[1]));
                     }
 
                 }
@@ -2246,7 +2238,7 @@ public class Mivetra {
                         cBtnH.equals("0") ||
                         !isNumeric(cBtnH) ||
                         !isNumeric(cBtnW)) {
-                    if (closeButonBtmap != null) {
+                    if (closeButtonBitmap != null) {
                         int cwh = density(40, activity);
                         cParams =
                                 new RelativeLayout.LayoutParams(cwh, cwh);
@@ -2324,14 +2316,9 @@ public class Mivetra {
                         cBtnRight.equals("0") &&
                         cBtnLeft.equals("0") &&
                         cBtnBottom.equals("0")) {
-                    if (cBtnTop.equals("0") &&
-                            cBtnRight.equals("0") &&
-                            cBtnLeft.equals("0") &&
-                            cBtnBottom.equals("0")) {
-                        cParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        cParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        cParams.setMargins(0, 15, 15, 0);
-                    }
+                    cParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    cParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    cParams.setMargins(0, 15, 15, 0);
                 } else {
                     cParams.setMargins(positionX,
                             positionY, 0, 0);
@@ -2365,7 +2352,7 @@ public class Mivetra {
                 }
 
                 final Button finalCloseBtn = closeBtn;
-                // Requested even when closeButonBtmap already loaded. A successful response
+                // Requested even when closeButtonBitmap already loaded. A successful response
                 // replaces the background and clears the text glyph. A failure is ignored and the
                 // glyph stays.
                 ImageRequest cir = new ImageRequest(
@@ -2716,11 +2703,9 @@ public class Mivetra {
                     widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(displaymetrics.widthPixels, View.MeasureSpec.AT_MOST);
                 }
 
-                {
-                    // The button is a little shorter than in the dialog: font size + density(20) -
-                    // density(5).
-                    oktmp = oktmp - density(5, activity);
-                }
+                // The button is a little shorter than in the dialog: font size + density(20) -
+                // density(5).
+                oktmp = oktmp - density(5, activity);
 
                 RelativeLayout.LayoutParams okParams =
                         new RelativeLayout.LayoutParams(
@@ -2961,14 +2946,12 @@ public class Mivetra {
                 ArrayList viewlist = new ArrayList<>();
                 viewlist = listOfSubview(cont, "", viewlist);
                 String l_name = "FrameLayout";
-                {
-                    for (int i = 0; i < viewlist.size(); i++) {
-                        // A frame is used only when slc is non-empty and some subview's text form
-                        // contains both slc and "FrameLayout".
-                        if (!slc.equals("") && viewlist.get(i).toString().contains(slc) && viewlist.get(i).toString().contains(l_name)) {
-                            frame = returnLayout(cont, "", new ArrayList<String>(), slc, l_name);
-                            break;
-                        }
+                for (int i = 0; i < viewlist.size(); i++) {
+                    // A frame is used only when slc is non-empty and some subview's text form
+                    // contains both slc and "FrameLayout".
+                    if (!slc.equals("") && viewlist.get(i).toString().contains(slc) && viewlist.get(i).toString().contains(l_name)) {
+                        frame = returnLayout(cont, "", new ArrayList<String>(), slc, l_name);
+                        break;
                     }
                 }
 
@@ -2976,15 +2959,13 @@ public class Mivetra {
                 if (frame != null) {
                     frame.setVisibility(View.VISIBLE);
 
-                    {
-                        if (web.getSettings() != null) {
-                            web.setVerticalScrollBarEnabled(false);
-                            web.setHorizontalScrollBarEnabled(false);
-                            web.getSettings()
-                                    .setAllowUniversalAccessFromFileURLs(false);
-                            web.getSettings()
-                                    .setAllowFileAccessFromFileURLs(false);
-                        }
+                    if (web.getSettings() != null) {
+                        web.setVerticalScrollBarEnabled(false);
+                        web.setHorizontalScrollBarEnabled(false);
+                        web.getSettings()
+                                .setAllowUniversalAccessFromFileURLs(false);
+                        web.getSettings()
+                                .setAllowFileAccessFromFileURLs(false);
                     }
 
                     int marginleft = 0,
@@ -4212,11 +4193,7 @@ public class Mivetra {
             wis_success = false;
             closecounter = 0;
             eventname = "";
-            if(context == null)
-            {
-
-            }
-            else if(context != null)
+            if(context != null)
             {
                 if(parameters == null)
                 {
@@ -4265,11 +4242,6 @@ public class Mivetra {
 
                     editor.putString("_cburl", _cburl);
                     editor.commit();
-
-                    if(activity != null)
-                    {
-                        activity.getClass().getName();
-                    }
 
                     if(!_cburl.endsWith("/"))
                     {

@@ -96,8 +96,6 @@ public class MivetraMessagingService extends FirebaseMessagingService {
            if (remoteMessage.getData().size() > 0) {
                Mivetra.buildNotification(remoteMessage.getData(), getApplicationContext());
            }
-           if (remoteMessage.getData().size() == 0 && remoteMessage.getNotification() == null) {
-           }
        }
        catch (Exception e){
            e.getMessage();
@@ -111,8 +109,6 @@ public class MivetraMessagingService extends FirebaseMessagingService {
         try {
             if (remoteMessage.getData().size() > 0) {
                 Mivetra.buildNotification(remoteMessage.getData(), mtx.getApplicationContext());
-            }
-            if (remoteMessage.getData().size() == 0 && remoteMessage.getNotification() == null) {
             }
         }
         catch (Exception e){

@@ -55,9 +55,6 @@ public class WisHMSMessagingService extends HmsMessageService {
             if(remoteMessage.getDataOfMap().size()>0){
                 Mivetra.buildNotification(remoteMessage.getDataOfMap(),getApplicationContext());
             }
-            if(remoteMessage.getDataOfMap().size()==0&&remoteMessage.getNotification()==null){
-
-            }
 
         }
         catch (Exception error){

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 public class WisReferralReceiver extends BroadcastReceiver {
     public WisReferralReceiver() {
@@ -17,10 +16,6 @@ public class WisReferralReceiver extends BroadcastReceiver {
             SharedPreferences prefs = context.getSharedPreferences("wis_defaults", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
-            Bundle extras = intent.getExtras();
-            if (extras != null) {
-                extras.containsKey(null);
-            }
             if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
                 String referrer = intent.getStringExtra("referrer");
                 if( referrer !=null && !referrer.equals("") ) {

@@ -1,4 +1,4 @@
-// Stand-in for a Firebase Cloud Messaging message: a data message, with no notification part.
+// Stand-in for a Firebase Cloud Messaging message: a data message.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;
@@ -13,12 +13,5 @@ public class RemoteMessage {
 
     public Map<String, String> getData() {
         return data;
-    }
-
-    public Notification getNotification() {
-        return null;
-    }
-
-    public static class Notification {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a Huawei push message: a data message, with no notification part.
+// Stand-in for a Huawei push message: a data message.
 package com.huawei.hms.push;
 
 import java.util.HashMap;
@@ -13,12 +13,5 @@ public class RemoteMessage {
 
     public Map<String, String> getDataOfMap() {
         return data;
-    }
-
-    public Notification getNotification() {
-        return null;
-    }
-
-    public static class Notification {
     }
 }
