@@ -2790,27 +2790,27 @@ public class Mivetra {
 
                 // The measure() calls above must run first, because getLineCount reads the text
                 // layout that measuring creates.
-                double calculated_height1 = 0.0;
+                double calculated_height = 0.0;
                 if (cap != null && !cap.equals("") && capT != null) {
-                    calculated_height1 += c_width * Math.ceil((double) capT.getLineHeight() / scale_factor);
+                    calculated_height += c_width * Math.ceil((double) capT.getLineHeight() / scale_factor);
                 }
 
                 if (sub != null && !sub.equals("") && subT != null) {
-                    calculated_height1 += s_width * Math.ceil((double) subT.getLineHeight() / scale_factor);
+                    calculated_height += s_width * Math.ceil((double) subT.getLineHeight() / scale_factor);
                 }
                 if (btx != null && !btx.equals("") && okBtn != null) {
-                    calculated_height1 += o_width * (Math.ceil(okBtn.getLineHeight())) / scale_factor;
+                    calculated_height += o_width * (Math.ceil(okBtn.getLineHeight())) / scale_factor;
                 }
 
-                if (calculated_height1 == 0) {
-                    calculated_height1 = 30.0;
+                if (calculated_height == 0) {
+                    calculated_height = 30.0;
                 } else {
-                    calculated_height1 += 50.0;
+                    calculated_height += 50.0;
                 }
 
                 // Fixed width of density(216), wider than the density(196) measuring limit.
                 w = String.valueOf(density(216, activity));
-                h = String.valueOf(density((int) calculated_height1, activity));
+                h = String.valueOf(density((int) calculated_height, activity));
 
                 // Empty fields are removed from their parent as well as hidden, so they take no
                 // space in the notification.
@@ -2865,47 +2865,47 @@ public class Mivetra {
                 FrameLayout.LayoutParams br = null;
                 br = new FrameLayout.LayoutParams(Integer.parseInt(w), Integer.parseInt(h));
 
-                Animation animation1 = null;
+                Animation animation = null;
 
                 // A "t" suffix slides down from the top and a "b" suffix slides up from the
                 // bottom. l, c and r pick the horizontal edge, and s stretches to full width.
                 if (function_name.equals("tl")) {
                     br.gravity = Gravity.LEFT | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
                 } else if (function_name.equals("tc")) {
                     br.gravity = Gravity.CENTER | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("tr")) {
                     br.gravity = Gravity.RIGHT | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("ts")) {
                     br = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(h));
                     br.gravity = Gravity.CENTER | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("bl")) {
                     br.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("bc")) {
                     br.gravity = Gravity.CENTER | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("br")) {
                     br.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("bs")) {
                     br = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(h));
                     br.gravity = Gravity.CENTER | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 }
 
-                if (animation1 != null) {
-                    imageLayoutView.startAnimation(animation1);
+                if (animation != null) {
+                    imageLayoutView.startAnimation(animation);
                 }
 
                 // Centred kinds only get the margin on their own edge. All other kinds get all
@@ -3098,44 +3098,44 @@ public class Mivetra {
                 FrameLayout.LayoutParams br = null;
                 br = new FrameLayout.LayoutParams(Integer.parseInt(w), Integer.parseInt(h));
 
-                Animation animation1 = null;
+                Animation animation = null;
 
                 if (function_name.equals("nitl")) {
                     br.gravity = Gravity.LEFT | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
                 } else if (function_name.equals("nitc")) {
                     br.gravity = Gravity.CENTER | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("nitr")) {
                     br.gravity = Gravity.RIGHT | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("nits")) {
                     br = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(h));
                     br.gravity = Gravity.CENTER | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("nibl")) {
                     br.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("nibc")) {
                     br.gravity = Gravity.CENTER | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("nibr")) {
                     br.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("nibs")) {
                     br = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(h));
                     br.gravity = Gravity.CENTER | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                 }
 
-                if (animation1 != null) {
-                    imageLayoutView.startAnimation(animation1);
+                if (animation != null) {
+                    imageLayoutView.startAnimation(animation);
                 }
 
                 if (function_name.equals("nibc") || function_name.equals("nitc")) {
@@ -3422,45 +3422,45 @@ public class Mivetra {
                 FrameLayout.LayoutParams br = null;
                 br = new FrameLayout.LayoutParams(Integer.parseInt(w), Integer.parseInt(h));
 
-                Animation animation1 = null;
+                Animation animation = null;
 
                 if (function_name.equals("nstl")) {
                     br.gravity = Gravity.LEFT | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
                 } else if (function_name.equals("nstc")) {
                     br.gravity = Gravity.CENTER | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("nstr")) {
                     br.gravity = Gravity.RIGHT | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("nsts")) {
                     br = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(h));
                     br.gravity = Gravity.CENTER | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("nsbl")) {
                     br.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("nsbc")) {
                     br.gravity = Gravity.CENTER | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("nsbr")) {
                     br.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("nsbs")) {
                     br = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(h));
                     br.gravity = Gravity.CENTER | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 }
 
-                if (animation1 != null) {
-                    imageLayoutView.startAnimation(animation1);
+                if (animation != null) {
+                    imageLayoutView.startAnimation(animation);
                 }
 
                 if (function_name.equals("nsbc") || function_name.equals("nstc")) {
@@ -3553,47 +3553,47 @@ public class Mivetra {
                 FrameLayout.LayoutParams br = null;
                 br = new FrameLayout.LayoutParams(Integer.parseInt(w), Integer.parseInt(h));
 
-                Animation animation1 = null;
+                Animation animation = null;
 
                 if (function_name.equals("nhtl")) {
                     br.gravity = Gravity.LEFT | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("nhtc")) {
                     br.gravity = Gravity.CENTER | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("nhtr")) {
                     br.gravity = Gravity.RIGHT | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("nhts")) {
                     br = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(h));
                     br.gravity = Gravity.CENTER | Gravity.TOP;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
                 } else if (function_name.equals("nhbl")) {
                     br.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("nhbc")) {
                     br.gravity = Gravity.CENTER | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("nhbr")) {
                     br.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
 
                 } else if (function_name.equals("nhbs")) {
                     br = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Integer.parseInt(h));
                     br.gravity = Gravity.CENTER | Gravity.BOTTOM;
-                    animation1 = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                    animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                 }
 
-                if (animation1 != null) {
+                if (animation != null) {
                     // The web layer, not the banner layout, is the view animated and attached
                     // here.
-                    webview.startAnimation(animation1);
+                    webview.startAnimation(animation);
                 }
 
                 if (function_name.equals("nhbc") || function_name.equals("nhtc")) {
@@ -4892,10 +4892,9 @@ public class Mivetra {
                     int pagedownupcounter = 0;
                     int pagehalfcounter = 0;
                     int pagestartcounter = 0;
-                    int distance1 = 0;
 
-                    Boolean flag1 = false;
-                    Boolean flag2 = false;
+                    Boolean reachedEnd = false;
+                    Boolean backAtTop = false;
                     Boolean scrollstartflag = false;
 
                     @Override
@@ -4912,14 +4911,12 @@ public class Mivetra {
                         // negative value, so both fire on the first callback.
                         int maxScrollableSize = mContentViewHeight - scrollViewHeight;
 
-                        distance1 = scrollView.getScrollY()- distance1;
-
                         if (scrollView.getScrollY() >= (maxScrollableSize - finalSense_bottom)) {
-                            flag1 = true;
+                            reachedEnd = true;
                         }
 
-                        if (flag1  && scrollView.getScrollY() <= finalSense_top) {
-                            flag2 = true;
+                        if (reachedEnd  && scrollView.getScrollY() <= finalSense_top) {
+                            backAtTop = true;
                         }
 
                         // Start fires once, on the first return above sense_top after having
@@ -4934,7 +4931,7 @@ public class Mivetra {
                         // Unlike page start, halfway and scroll start, this counter and the
                         // page-end counter advance only when their listener is set. A listener
                         // assigned later can therefore still receive its single call.
-                        if (flag1 && flag2 && pagedownupcounter < 1 && pageDownUpListener != null) {
+                        if (reachedEnd && backAtTop && pagedownupcounter < 1 && pageDownUpListener != null) {
                             pagedownupcounter ++;
                             pageDownUpListener.onPageDownUpEvent();
                         }
@@ -5064,11 +5061,11 @@ public class Mivetra {
         try {
             // className is resolved inside the app's package. The class needs an accessible
             // no-argument constructor.
-            Class<?> x = Class.forName(act.getPackageName() + "." + className);
-            Method y = x.getMethod(functionName, String.class);
+            Class<?> c = Class.forName(act.getPackageName() + "." + className);
+            Method method = c.getMethod(functionName, String.class);
             // Exceptions from the invoked method arrive wrapped in InvocationTargetException and
             // are dropped. Runtime exceptions from lookup or construction reach the caller.
-            y.invoke(x.newInstance(), para);
+            method.invoke(c.newInstance(), para);
         } catch (ClassNotFoundException e) {
             e.getMessage();
         } catch (NoSuchMethodException e1) {
@@ -5084,9 +5081,9 @@ public class Mivetra {
 
     protected static void invokeMethodwithList(Activity act, String functionName, List<String> para, String className) {
         try {
-            Class<?> x = Class.forName(act.getPackageName() + "." + className);
-            Method y = x.getMethod(functionName, List.class);
-            y.invoke(x.newInstance(), para);
+            Class<?> c = Class.forName(act.getPackageName() + "." + className);
+            Method method = c.getMethod(functionName, List.class);
+            method.invoke(c.newInstance(), para);
         } catch (ClassNotFoundException e) {
             e.getMessage();
         } catch (NoSuchMethodException e1) {
