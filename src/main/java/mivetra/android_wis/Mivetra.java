@@ -3762,7 +3762,7 @@ public class Mivetra {
             for (Map.Entry<String, String> entry : hash.entrySet()) {
                 // Keys starting with "_" are internal and are left out, except _spid and _spiid.
                 // An empty map returns link unchanged.
-                if (entry.getKey().startsWith("_") == false) {
+                if (!entry.getKey().startsWith("_")) {
                     if (link.equals("")) {
                         link += encodeForUrl(entry.getKey(), entry.getValue());
                     } else {
@@ -4785,11 +4785,11 @@ public class Mivetra {
 
         try {
             // listeners are registered only once
-            if (eventflg == false) {
-                // The flag is set before any registration work and is never cleared in this class.
-                // A call that throws later still blocks every further call.
+            if (!eventflg) {
+                // The flag is set before any registration work and is cleared only by execute.
+                // A call that throws later still blocks further calls until then.
                 eventflg = true;
-            } else if (eventflg == true) {
+            } else {
                 return;
             }
 
@@ -5187,7 +5187,7 @@ public class Mivetra {
             return false;
         }
         boolean xlarge = ((con.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((con.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
@@ -5316,7 +5316,7 @@ public class Mivetra {
                     if (scrollView != null) {
                         break;
                     } else {
-                        if (vg.getChildAt(i).isScrollContainer() == true)
+                        if (vg.getChildAt(i).isScrollContainer())
                         {
                             scrollView = vg.getChildAt(i);
                             break;
@@ -5412,7 +5412,7 @@ public class Mivetra {
 
             long time = 0;
 
-            if (clcend.equals("") == false && isNumeric(clcend)) {
+            if (!clcend.equals("") && isNumeric(clcend)) {
                 // Lifetime is in minutes, counted from current_time. Example: clcend "30" gives
                 // current_time + 1800. A non-numeric clcend falls back to _cstto, 1440 * 60 =
                 // 86400 seconds.
@@ -5495,7 +5495,7 @@ public class Mivetra {
 
             long time = 0;
 
-            if (clcend.equals("") == false && isNumeric(clcend)) {
+            if (!clcend.equals("") && isNumeric(clcend)) {
                 time = current_time + Long.parseLong(clcend) * second;
             } else {
                 time = current_time + Long.parseLong(_cstto) * second;
@@ -5527,7 +5527,7 @@ public class Mivetra {
             eventMap.put("at", at);
             eventMap.put("zbid", zbid);
             eventMap.put("vzbid", vzbid);
-            // The timestamp is the class-load time, not the send time.
+            // The timestamp is taken at the start of this call.
             eventMap.put("r", current_time.toString());
 
             // Without an activity the cookie is still written but no request is sent.
@@ -5732,7 +5732,7 @@ public class Mivetra {
                     xeditor.commit();
 
                     if(params.getString("_s", null) != null){
-                        map.put("s", params.getString("_s", null).toString());
+                        map.put("s", params.getString("_s", null));
                     }
 
                     map.put("zbid", zbid);
@@ -7059,7 +7059,7 @@ public class Mivetra {
             if (remoteMessage.get("zbidappn") != null)
                 bundle.putString("zbidappn", remoteMessage.get("zbidappn"));
             if (wis_cookie.getString("_s", null) != null)
-                map.put("s", wis_cookie.getString("_s", null).toString());
+                map.put("s", wis_cookie.getString("_s", null));
             map.put("a", "v");
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if (remoteMessage.get("zbid") != null) {
@@ -7190,9 +7190,9 @@ public class Mivetra {
             SharedPreferences wis = context.getSharedPreferences("wis_defaults", Context.MODE_PRIVATE);
             String siteId = "", _cburl = "", endpoint = "";
             if (wis.getString("_cburl", null) != null)
-                _cburl = wis.getString("_cburl", null).toString();
+                _cburl = wis.getString("_cburl", null);
             if (wis.getString("_s", null) != null)
-                siteId = wis.getString("_s", null).toString();
+                siteId = wis.getString("_s", null);
             if (wis.getString("wis_token", null) != null)
                 endpoint = wis.getString("wis_token", null);
             Map<String, String> custom = new HashMap<>();
