@@ -1922,8 +1922,7 @@ public class Mivetra {
 
                     ProgressBar progress = (ProgressBar) webview.findViewById(R.id.wisprogressbar);
 
-                    int ptmp = 0;
-                    ptmp = density(40, activity);
+                    int ptmp = density(40, activity);
 
                     // The spinner is a density(40) + 5 px square, centred in the web layer.
                     RelativeLayout.LayoutParams pParams =
@@ -2231,8 +2230,7 @@ public class Mivetra {
 
                 // The two default branches give the same square. Only explicit, numeric, non-zero
                 // cBtnW and cBtnH change the size.
-                Integer ctmp = 0;
-                ctmp = density(40, activity);
+                Integer ctmp = density(40, activity);
                 RelativeLayout.LayoutParams cParams = null;
                 if (cBtnW.equals("0") ||
                         cBtnH.equals("0") ||
@@ -5560,8 +5558,6 @@ public class Mivetra {
     }
 
     public void saveTestParameters(Activity activity, Uri appLinkData, Bundle extras){
-        Uri data = appLinkData;
-        Bundle bundle = extras;
         try{
             current_time = (new Date().getTime())/1000;
             if(activity == null)
@@ -5572,8 +5568,8 @@ public class Mivetra {
             SharedPreferences.Editor xeditor = params.edit();
             Map<String, String> parameters = new HashMap<String, String>();
 
-            if(data != null && data.getEncodedQuery() != null){
-                String query = data.getEncodedQuery().toString();
+            if(appLinkData != null && appLinkData.getEncodedQuery() != null){
+                String query = appLinkData.getEncodedQuery();
                 String[] kvPairs = query.split("&");
                 for(String key : kvPairs) {
                     String[] values = key.split("=");
@@ -5657,10 +5653,10 @@ public class Mivetra {
             String clid = "1";
             Map<String, String> map = new HashMap<String, String>();
 
-            if(bundle != null){
+            if(extras != null){
                 JSONObject object = new JSONObject();
-                if(bundle.getString("zbidapp") != null){
-                    appid = bundle.getString("zbidapp");
+                if(extras.getString("zbidapp") != null){
+                    appid = extras.getString("zbidapp");
                     map.put("appid", appid);
                     try {
                         object.put("appid", appid);
@@ -5669,8 +5665,8 @@ public class Mivetra {
                     }
                 }
 
-                if(bundle.getString("zbidclid") != null){
-                    clid = bundle.getString("zbidclid");
+                if(extras.getString("zbidclid") != null){
+                    clid = extras.getString("zbidclid");
                     map.put("clickid", clid);
                     try{
                         object.put("clickid", clid);
@@ -5679,37 +5675,37 @@ public class Mivetra {
                     }
                 }
 
-                if(bundle.getString("zbidn") != null){
-                    map.put("n", bundle.getString("zbidn"));
+                if(extras.getString("zbidn") != null){
+                    map.put("n", extras.getString("zbidn"));
                     try {
-                        object.put("n", bundle.getString("zbidn"));
+                        object.put("n", extras.getString("zbidn"));
                     }catch (JSONException ex){
                         ex.getMessage();
                     }
                 }
 
-                if(bundle.getString("zbidcn") != null){
-                    map.put("cn", bundle.getString("zbidcn"));
+                if(extras.getString("zbidcn") != null){
+                    map.put("cn", extras.getString("zbidcn"));
                     try {
-                        object.put("cn", bundle.getString("zbidcn"));
+                        object.put("cn", extras.getString("zbidcn"));
                     }catch (JSONException ex){
                         ex.getMessage();
                     }
                 }
 
-                if(bundle.getString("zbidcln") != null){
-                    map.put("clickname", bundle.getString("zbidcln"));
+                if(extras.getString("zbidcln") != null){
+                    map.put("clickname", extras.getString("zbidcln"));
                     try {
-                        object.put("clickname", bundle.getString("zbidcln"));
+                        object.put("clickname", extras.getString("zbidcln"));
                     }catch (JSONException ex){
                         ex.getMessage();
                     }
                 }
 
-                if(bundle.getString("zbidappn") != null){
-                    map.put("appname", bundle.getString("zbidappn"));
+                if(extras.getString("zbidappn") != null){
+                    map.put("appname", extras.getString("zbidappn"));
                     try {
-                        object.put("appname", bundle.getString("zbidappn"));
+                        object.put("appname", extras.getString("zbidappn"));
                     }catch (JSONException ex){
                         ex.getMessage();
                     }
@@ -5722,9 +5718,9 @@ public class Mivetra {
                 }
 
 
-                if(bundle.getString("zbid") != null){
+                if(extras.getString("zbid") != null){
 
-                    zbid = bundle.getString("zbid");
+                    zbid = extras.getString("zbid");
                     // Expiry in epoch seconds, _cstto minutes from now, as for the other click cookies.
                     long clickExpiry = current_time + Long.parseLong(_cstto) * second;
                     xeditor.putString("wis_lzbid" + appid, zbid + " " + clickExpiry);
@@ -5875,8 +5871,7 @@ public class Mivetra {
             String bc = "";
             String cBtnClr = "";
             String statusBar = "";
-            int ptmp = 0;
-            ptmp = density(40, activity);
+            int ptmp = density(40, activity);
 
             RelativeLayout.LayoutParams pParams = new RelativeLayout.LayoutParams(ptmp + 5, ptmp + 5);
             pParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -6035,9 +6030,7 @@ public class Mivetra {
                 else {
                     WebView webview = (WebView) web.findViewById(R.id.wiswebview);
                     Button web_close = (Button) web.findViewById(R.id.wisweb_close);
-                    Integer wctmp = 0;
-
-                    wctmp = density(20, activity);
+                    Integer wctmp = density(20, activity);
                     RelativeLayout.LayoutParams wcParams = new RelativeLayout.LayoutParams(wctmp + 5, wctmp + 5);
                     wcParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     wcParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -6058,7 +6051,6 @@ public class Mivetra {
                         a.getMessage();
                     }
 
-                    webview.getSettings();
 
                     final String finalBc = bc;
                     webview.setOnTouchListener(new View.OnTouchListener() {
@@ -6098,7 +6090,6 @@ public class Mivetra {
                     if (isAllowedDomain(func_url.getHost(), allowedDomains)) {
                         webview.loadUrl(uapp);
                     }
-                    String activityname = activity.getClass().getName();
                     if(web_close != null) {
                         web_close.setOnClickListener(new View.OnClickListener() {
                             public void onClick(final View v) {
@@ -6526,8 +6517,8 @@ public class Mivetra {
 
     public boolean checkPlayServices(Context context) {
         try {
-            GoogleApiAvailability e = GoogleApiAvailability.getInstance();
-            int resultCode = e.isGooglePlayServicesAvailable(context);
+            GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+            int resultCode = availability.isGooglePlayServicesAvailable(context);
 
             // 0 is the Play Services success code. Any other status, or any exception, reports
             // unavailable.
@@ -6706,8 +6697,7 @@ public class Mivetra {
             String token = "1", publickey = "1", endpoint = "", substype = "";
 
             SharedPreferences wis = context.getSharedPreferences("wis_defaults",
-                    context.MODE_PRIVATE);
-            wis.edit();
+                    Context.MODE_PRIVATE);
 
             if(wis.getString("_cburl", null) != null){
                 _cburl = wis.getString("_cburl", null);
@@ -6899,7 +6889,7 @@ public class Mivetra {
     protected static float calculateDensityCoefficent(Activity activity) {
         float sizeScale = 1;
         try {
-            float DENSITY_DEFAULT_SCALE = 1f / 160f;
+            float DENSITY_DEFAULT_SCALE = 1f / DisplayMetrics.DENSITY_DEFAULT;
             int density = activity.getResources().getDisplayMetrics().densityDpi;
             sizeScale = DENSITY_DEFAULT_SCALE * density;
         } catch (Exception ex) {
