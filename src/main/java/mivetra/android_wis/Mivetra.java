@@ -7113,8 +7113,8 @@ public class Mivetra {
             // for "" and "0", is applied to the channel as well. Every existing channel is deleted
             // first, which leaves this message's channel as the only one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                List<NotificationChannel> liste = notificationManager.getNotificationChannels();
-                for (NotificationChannel ch : liste)
+                List<NotificationChannel> channels = notificationManager.getNotificationChannels();
+                for (NotificationChannel ch : channels)
                     notificationManager.deleteNotificationChannel(ch.getId());
                 // chid is "default" or a sound name taken from the message, and chname is always
                 // "notification".
@@ -7141,8 +7141,6 @@ public class Mivetra {
                     String cdn = wis_cookie.getString("_default_cdn_domain", null);
                     bigimage = "https:" + cdn + bigimage;
                 }
-                Bitmap bmp = null;
-                final NotificationCompat.Builder finalNotification = notification;
                 // With an image, the notification is posted only from these callbacks. On success
                 // it shows the picture, and on error it is posted without one. A null bitmap posts
                 // nothing.
@@ -7150,16 +7148,16 @@ public class Mivetra {
                     @Override
                     public void onResponse(Bitmap response) {
                         if (response != null) {
-                            finalNotification.setLargeIcon(response);
-                            finalNotification.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(response).bigLargeIcon(null));
-                            notificationManager.notify(0, finalNotification.build());
+                            notification.setLargeIcon(response);
+                            notification.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(response).bigLargeIcon(null));
+                            notificationManager.notify(0, notification.build());
                         }
                     }
                 }, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565,
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                notificationManager.notify(0, finalNotification.build());
+                                notificationManager.notify(0, notification.build());
                             }
                         });
                 queue.add(rich_image);
@@ -7704,8 +7702,6 @@ public class Mivetra {
         String body_close_tag = "</body>";
         String style_tag = "<style>";
         String style_tag_close = "</style>";
-        String js_tag = "<script>";
-        String js_close_tag = "</script>";
         String csstag="<link rel=\"stylesheet\" type=\"text/css\" href=\"";
         String css_close_tag="\" />";
         String scripttag="<script type=\"text/javascript\" src=\"";
@@ -7866,9 +7862,9 @@ public class Mivetra {
         return result;
     }
 
-    protected static void setInboxMessage(Context context,String messsage)
+    protected static void setInboxMessage(Context context,String message)
     {
-        WisInbox.setMessage(context, messsage);
+        WisInbox.setMessage(context, message);
     }
 
     protected static Bitmap roundCornerImage(Bitmap raw, float round)
@@ -8054,16 +8050,13 @@ public class Mivetra {
 
             if (!cBtnTop.equals("0") || !cBtnRight.equals("0") || !cBtnLeft.equals("0") || !cBtnBottom.equals("0"))
             {
-                cParams.setMargins(positionX, positionY, (int) 0, (int) 0);
+                cParams.setMargins(positionX, positionY, 0, 0);
             }
             else //default
             {
-                if (cBtnTop.equals("0") && cBtnRight.equals("0") && cBtnLeft.equals("0") && cBtnBottom.equals("0"))
-                {
-                    cParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    cParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    cParams.setMargins(0, 15, 15, 0);
-                }
+                cParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                cParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                cParams.setMargins(0, 15, 15, 0);
             }
             close.setLayoutParams(cParams);
         }
@@ -8084,7 +8077,6 @@ public class Mivetra {
             {
                 try
                 {
-                    AGConnectServicesConfig.fromContext(context);
                     String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
                     pushtoken[0] = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
                     if (!TextUtils.isEmpty(pushtoken[0]))
@@ -8125,9 +8117,9 @@ public class Mivetra {
                             }
 
                             // Get Instance ID token
-                             String oldToken = task.getResult().getToken();
+                            String token = task.getResult().getToken();
 
-                            editor.putString("wis_token", oldToken);
+                            editor.putString("wis_token", token);
                             editor.putString("wissubstype", "4");
                             editor.commit();
 
