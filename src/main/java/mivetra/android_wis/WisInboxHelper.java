@@ -47,7 +47,7 @@ public class WisInboxHelper {
      * failure.
      */
     public static WisInboxMessage  toMessageObject(String json) {
-        WisInboxMessage messsage =new WisInboxMessage();
+        WisInboxMessage message =new WisInboxMessage();
         JSONObject object =null;
         try {
 
@@ -55,41 +55,41 @@ public class WisInboxHelper {
 
 
             if(!object.isNull("zbid")){
-                messsage.setId(object.getString("zbid"));
+                message.setId(object.getString("zbid"));
             }
             if(!object.isNull("wisibxttl")){
                 // getInt accepts a numeric string such as "30" as well as a number.
-                messsage.setTimeout(object.getInt("wisibxttl"));
+                message.setTimeout(object.getInt("wisibxttl"));
             }
             if(!object.isNull("wisibxmt")){
-                messsage.setCategory(object.getString("wisibxmt"));
+                message.setCategory(object.getString("wisibxmt"));
             }
             if(!object.isNull("wisibxcap")){
-                messsage.setTitle(object.getString("wisibxcap"));
+                message.setTitle(object.getString("wisibxcap"));
             }
             if(!object.isNull("wisibxbody")){
-                messsage.setMessage(object.getString("wisibxbody"));
+                message.setMessage(object.getString("wisibxbody"));
             }
             if(!object.isNull("wisibxu")){
-                messsage.setUrl(object.getString("wisibxu"));
+                message.setUrl(object.getString("wisibxu"));
             }
             if(!object.isNull("wisibximg")){
-                messsage.setImageUrl(object.getString("wisibximg"));
+                message.setImageUrl(object.getString("wisibximg"));
             }
             if(!object.isNull("wisibxr")){
-                messsage.setStatus(object.getString("wisibxr"));
+                message.setStatus(object.getString("wisibxr"));
             }
             if(!object.isNull("wisibxdate")){
-                messsage.setDate(object.getString("wisibxdate"));
+                message.setDate(object.getString("wisibxdate"));
             }
             if(!object.isNull("wisibxchannel")){
-                messsage.setChannel(object.getString("wisibxchannel"));
+                message.setChannel(object.getString("wisibxchannel"));
             }
             if(!object.isNull("wisibxzbid")){
-                messsage.setUpdateId(object.getString("wisibxzbid"));
+                message.setUpdateId(object.getString("wisibxzbid"));
             }
             if(!object.isNull("wisibxtimeout")){
-                messsage.setTimeoutDate(object.getString("wisibxtimeout"));
+                message.setTimeoutDate(object.getString("wisibxtimeout"));
             }
 
 
@@ -98,7 +98,7 @@ public class WisInboxHelper {
             e.printStackTrace();
         }
 
-        return  messsage;
+        return  message;
     }
     /**
      * Copies only the known inbox keys from a push map, and any other key is dropped. Returns ""

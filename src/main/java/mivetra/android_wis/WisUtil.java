@@ -45,8 +45,8 @@ public class WisUtil {
                 JSONArray funcs = run.getJSONArray("functions");
                 for(int j = 0; j < funcs.length(); j++) {
                     JSONObject fun = funcs.getJSONObject(j);
-                    String type1 = fun.getString("type");
-                    if(type1.equals(type)) {
+                    String funcType = fun.getString("type");
+                    if(funcType.equals(type)) {
                         String methodName = fun.getString("name");
                         String classn = fun.getString("class");
                         if(classn.equals("wis"))
@@ -56,7 +56,7 @@ public class WisUtil {
                             Iterator<String> jsonKeys = funparam.keys();
                             while(jsonKeys.hasNext()) {
                                 String k = jsonKeys.next();
-                                params.put(k, String.valueOf(funparam.getString(k)));
+                                params.put(k, funparam.getString(k));
                             }
                         }
                         Mivetra.invokeMethodwithJSON(context, methodName, params, classn);
@@ -107,7 +107,6 @@ public class WisUtil {
      */
     public String gc(JSONObject cookie_field) {
         SharedPreferences prefs = context.getSharedPreferences("wis_defaults", Context.MODE_PRIVATE);
-        prefs.edit();
 
         String cookie_name = "";
         String cookie_value = "";
