@@ -3924,8 +3924,6 @@ public class Mivetra {
             spid = tryCatch(spid, "spid", "0", object);
             bc = tryCatch(bc, "bc", "", object);
 
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
             //Impression cookie islemleri
             String base_cws = "";
@@ -4016,7 +4014,7 @@ public class Mivetra {
             }
 
             //Click cookie islemleri burada gerekli cookie null degilse
-            if (stc.equals("1") || sckie.equals("1") || sckie.equals("true") || sckie.equals((String.valueOf(1)))) {
+            if (stc.equals("1") || sckie.equals("1") || sckie.equals("true")) {
                 // sckie counts as set for "1" or "true". stc "1" sets the cookie regardless.
                 setCookie("wis_s_", zid, zbid, time, editor);
             }
