@@ -4577,8 +4577,8 @@ public class Mivetra {
                         wis_fvt_long = current_time;
                         wis_vt_long = current_time;
                         wis_vstp = wis_vt_long;
-                        wis_vc_long = Long.parseLong("1");
-                        wis_pvc_long = Long.parseLong("1");
+                        wis_vc_long = 1L;
+                        wis_pvc_long = 1L;
                         wis_uids_long = current_time;
                         // uids joins uid, first-visit time, this hit time and the uids time with
                         // the ls separator, e.g. "id|500|900|900" when ls is "|".
@@ -4647,7 +4647,6 @@ public class Mivetra {
                         vc = String.valueOf(wis_vc_long);
                         editor.putString("pvc", pvc);
                         editor.putString("vc", vc);
-                        editor.putString("uids", String.valueOf(uid));
                         editor.putString("uids", String.valueOf(uids));
                         editor.putString("vt", String.valueOf(wis_vt_long));
                         editor.putString("fvt", String.valueOf(wis_fvt_long));
@@ -4742,7 +4741,6 @@ public class Mivetra {
                         // answer.
                         wis_success = true;
 
-                        // Method 0 is GET
                         CustomRequest cRequest=new CustomRequest(Request.Method.GET, request_link, null, new Response.Listener<JSONArray>()
                         {
                             @Override
@@ -4789,8 +4787,6 @@ public class Mivetra {
                 return;
             }
 
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            baseact.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
             int shakethr, sense_top, sense_bottom, sense_end;
             shakethr = 3;
