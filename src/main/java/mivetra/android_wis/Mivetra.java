@@ -287,7 +287,7 @@ public class Mivetra {
     private static Context context = null;
     private static String _groupname = "";
     private static List<String> adetail = new ArrayList<String>();
-    private static List<String> adetail2 = new ArrayList<String>();
+    private static List<String> adetailBackup = new ArrayList<String>();
     private static int _adetailmaxbyte = 13000;
     private static String _adetaildecimalchar = ".";
 
@@ -4151,8 +4151,8 @@ public class Mivetra {
     protected static String _getaitemtext() {
         String res = "";
         try {
-            if (adetail2.size() > 0) {
-                for (String ai : adetail2) {
+            if (adetailBackup.size() > 0) {
+                for (String ai : adetailBackup) {
                     // Output stops at the first entry that would push the length past
                     // _adetailmaxbyte. Later entries are dropped, even short ones. For example,
                     // 12900 characters so far plus a 200-character item gives 13100, so the text
@@ -4179,8 +4179,8 @@ public class Mivetra {
         try
         {
             // Backup and clear _adetail array.
-            adetail2.clear();
-            adetail2.addAll(adetail);
+            adetailBackup.clear();
+            adetailBackup.addAll(adetail);
             adetail.clear();
             _groupname = "";
             // Per-call flags are reset first, so wis_success stays false whenever this call
